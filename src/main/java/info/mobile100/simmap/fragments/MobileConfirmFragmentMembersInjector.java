@@ -1,0 +1,78 @@
+package info.mobile100.simmap.fragments;
+
+import android.content.Context;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import dagger.MembersInjector;
+
+import info.mobile100.simmap.device.AppHelper;
+import info.mobile100.simmap.device.PreferenceStore;
+import info.mobile100.simmap.network.api.SimMapApi;
+import info.mobile100.simmap.network.api.client.NetworkCallHandler;
+
+import javax.inject.Provider;
+
+/**
+ * Fills six fields of MobileConfirmFragment, including a Context taken from its provider rather
+ * than from the fragment itself.
+ */
+public final class MobileConfirmFragmentMembersInjector implements MembersInjector<MobileConfirmFragment> {
+  private Provider<SimMapApi> apiProvider;
+
+  private Provider<NetworkCallHandler> handlerProvider;
+
+  private Provider<PreferenceStore> repositoryProvider;
+
+  private Provider<Context> contextProvider;
+
+  private Provider<AppHelper> settingsProvider;
+
+  private Provider<FirebaseAnalytics> analyticsProvider;
+
+  @Override
+  public void injectMembers(MobileConfirmFragment instance) {
+    injectFields(instance);
+  }
+
+  /**
+   * Every provider is called once per injection; a failing provider leaves the fields after it
+   * unset.
+   */
+  public void injectFields(MobileConfirmFragment instance) {
+    injectApi(instance, apiProvider.get());
+    injectHandler(instance, handlerProvider.get());
+    injectRepository(instance, repositoryProvider.get());
+    injectContext(instance, contextProvider.get());
+    injectSettings(instance, settingsProvider.get());
+    injectAnalytics(instance, analyticsProvider.get());
+  }
+
+  public static void injectApi(MobileConfirmFragment instance, SimMapApi api) {
+    instance.api = api;
+  }
+
+  public static void injectHandler(MobileConfirmFragment instance, NetworkCallHandler handler) {
+    instance.handler = handler;
+  }
+
+  public static void injectRepository(MobileConfirmFragment instance, PreferenceStore repository) {
+    instance.repository = repository;
+  }
+
+  /**
+   * This Context comes from the provider, so it may outlive or differ from the fragment's own host
+   * context.
+   */
+  public static void injectContext(MobileConfirmFragment instance, Context context) {
+    instance.context = context;
+  }
+
+  public static void injectSettings(MobileConfirmFragment instance, AppHelper settings) {
+    instance.settings = settings;
+  }
+
+  public static void injectAnalytics(MobileConfirmFragment instance, FirebaseAnalytics analytics) {
+    instance.analytics = analytics;
+  }
+}

@@ -1,0 +1,56 @@
+package info.mobile100.simmap.fragments;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import dagger.MembersInjector;
+
+import info.mobile100.simmap.device.AppHelper;
+import info.mobile100.simmap.network.api.SimMapApi;
+import info.mobile100.simmap.network.api.client.NetworkCallHandler;
+
+import javax.inject.Provider;
+
+/**
+ * Fills api, handler, analytics and settings on MobileLoginFragment; it sets no repository field.
+ */
+public final class MobileLoginFragmentMembersInjector implements MembersInjector<MobileLoginFragment> {
+  private Provider<SimMapApi> apiProvider;
+
+  private Provider<NetworkCallHandler> handlerProvider;
+
+  private Provider<FirebaseAnalytics> analyticsProvider;
+
+  private Provider<AppHelper> settingsProvider;
+
+  @Override
+  public void injectMembers(MobileLoginFragment instance) {
+    injectFields(instance);
+  }
+
+  /**
+   * Each call pulls fresh values from the providers, so repeated injection may replace earlier
+   * instances.
+   */
+  public void injectFields(MobileLoginFragment instance) {
+    injectApi(instance, apiProvider.get());
+    injectHandler(instance, handlerProvider.get());
+    injectAnalytics(instance, analyticsProvider.get());
+    injectSettings(instance, settingsProvider.get());
+  }
+
+  public static void injectApi(MobileLoginFragment instance, SimMapApi api) {
+    instance.api = api;
+  }
+
+  public static void injectHandler(MobileLoginFragment instance, NetworkCallHandler handler) {
+    instance.handler = handler;
+  }
+
+  public static void injectAnalytics(MobileLoginFragment instance, FirebaseAnalytics analytics) {
+    instance.analytics = analytics;
+  }
+
+  public static void injectSettings(MobileLoginFragment instance, AppHelper settings) {
+    instance.settings = settings;
+  }
+}

@@ -1,0 +1,91 @@
+package info.mobile100.simmap.fragments;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import dagger.MembersInjector;
+
+import info.mobile100.simmap.device.AppHelper;
+import info.mobile100.simmap.device.GeocoderWrapper;
+import info.mobile100.simmap.device.PreferenceStore;
+import info.mobile100.simmap.device.RsaCipher;
+import info.mobile100.simmap.network.api.SimMapApi;
+import info.mobile100.simmap.network.api.client.NetworkCallHandler;
+
+import javax.inject.Provider;
+
+/**
+ * Fills seven fields of SearchAddressFragment; field names differ from their types, such as cache
+ * holding an RsaCipher and session a GeocoderWrapper.
+ */
+public final class SearchAddressFragmentMembersInjector implements MembersInjector<SearchAddressFragment> {
+  private Provider<NetworkCallHandler> handlerProvider;
+
+  private Provider<SimMapApi> apiProvider;
+
+  private Provider<PreferenceStore> repositoryProvider;
+
+  private Provider<AppHelper> settingsProvider;
+
+  private Provider<FirebaseAnalytics> analyticsProvider;
+
+  private Provider<RsaCipher> cacheProvider;
+
+  private Provider<GeocoderWrapper> sessionProvider;
+
+  @Override
+  public void injectMembers(SearchAddressFragment instance) {
+    injectFields(instance);
+  }
+
+  /**
+   * Providers are read in this order; if one throws, the fields after it stay as they were.
+   */
+  public void injectFields(SearchAddressFragment instance) {
+    injectHandler(instance, handlerProvider.get());
+    injectApi(instance, apiProvider.get());
+    injectRepository(instance, repositoryProvider.get());
+    injectSettings(instance, settingsProvider.get());
+    injectAnalytics(instance, analyticsProvider.get());
+    injectCache(instance, cacheProvider.get());
+    injectSession(instance, sessionProvider.get());
+  }
+
+  public static void injectHandler(SearchAddressFragment instance,
+      NetworkCallHandler handler) {
+    instance.handler = handler;
+  }
+
+  public static void injectApi(SearchAddressFragment instance, SimMapApi api) {
+    instance.api = api;
+  }
+
+  public static void injectRepository(SearchAddressFragment instance,
+      PreferenceStore repository) {
+    instance.repository = repository;
+  }
+
+  public static void injectSettings(SearchAddressFragment instance, AppHelper settings) {
+    instance.settings = settings;
+  }
+
+  public static void injectAnalytics(SearchAddressFragment instance,
+      FirebaseAnalytics analytics) {
+    instance.analytics = analytics;
+  }
+
+  /**
+   * The cache field receives an RsaCipher despite its name; code using the field relies on the
+   * type, not the name.
+   */
+  public static void injectCache(SearchAddressFragment instance, RsaCipher cache) {
+    instance.cache = cache;
+  }
+
+  /**
+   * The session field receives a GeocoderWrapper despite its name.
+   */
+  public static void injectSession(SearchAddressFragment instance,
+      GeocoderWrapper session) {
+    instance.session = session;
+  }
+}

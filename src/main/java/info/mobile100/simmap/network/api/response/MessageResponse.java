@@ -1,0 +1,9 @@
+package info.mobile100.simmap.network.api.response;
+
+import com.google.gson.annotations.SerializedName;
+
+public class MessageResponse {
+
+    @SerializedName("message")
+    String message;
+}

@@ -1,0 +1,8 @@
+package info.mobile100.simmap.network.api.response;
+
+import com.google.gson.annotations.SerializedName;
+
+public class NoticeResponse {
+    @SerializedName("message")
+    String message;
+}

@@ -1,0 +1,23 @@
+package ir.tapsell.sdk.network.suggestion.model;
+
+import java.io.Serializable;
+
+/**
+ * Gson-mapped action. Either field is null when the JSON leaves it out.
+ */
+public class SuggestionAction implements Serializable {
+
+    @ir.tapsell.gson.annotations.SerializedName("actionUrl")
+    private String actionUrl;
+
+    @ir.tapsell.gson.annotations.SerializedName("type")
+    private Integer type;
+
+    public String getActionUrl() {
+        return actionUrl;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+}
