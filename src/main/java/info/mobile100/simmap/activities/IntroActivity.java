@@ -107,7 +107,7 @@ public class IntroActivity extends AppCompatActivity {
         viewPager.setAdapter(mAdapter);
         // Registers pageChangeListener so dots and button labels follow swipes as well as Next
         // taps.
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -178,12 +178,12 @@ public class IntroActivity extends AppCompatActivity {
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         // Called with the newly selected page
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
 
             // On the last page Next turns into the start button and Skip is hidden; the else
@@ -262,7 +262,7 @@ public class IntroActivity extends AppCompatActivity {
 
         // Removes the page view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

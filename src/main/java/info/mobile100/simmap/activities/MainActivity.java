@@ -196,6 +196,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     scheduleLocationJob(lac, cid);
                 }
             }
+            telephonyManager.listen(cellListener, PhoneStateListener.LISTEN_CELL_LOCATION);
         }
 
         // Read once before the request; it is used inside the callback, where a null config would
@@ -273,23 +274,23 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out);
             // The first fragment goes onto the back stack, so a count of 1 means the root screen.
-            ft.a(R.id.fl_container, new MainFragment(), "MainFragment").a("MainFragment").c();
+            ft.add(R.id.fl_container, new MainFragment(), "MainFragment").addToBackStack("MainFragment").commit();
         }
-        fragmentManager.a(this);
+        fragmentManager.addOnBackStackChangedListener(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         // Registered only between onStart and onStop, so logout events arrive only while visible.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         trackScreen(getClass().getSimpleName());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -310,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         // Pops only above the root fragment; at the root the task goes to background instead of
         // emptying the container.
         if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            this.getSupportFragmentManager().b();
+            this.getSupportFragmentManager().popBackStack();
         } else {
             this.moveTaskToBack(true);
         }

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import info.mobile100.simmap.R;
 import info.mobile100.simmap.SimMapApplication;
@@ -31,7 +31,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class MobileLoginActivity extends AppCompatActivity {
 
-    g fragmentManager;
+    FragmentManager fragmentManager;
     @Inject
     AppHelper appHelper;
     private LocationHelper sessionManager;
@@ -48,7 +48,7 @@ public class MobileLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_login);
         ((SimMapApplication) getApplication()).getAppComponent().inject(this);
-        fragmentManager = i();
+        fragmentManager = getSupportFragmentManager();
         addLoginFragment();
         sessionManager = ((SimMapApplication) getApplication()).getHelperComponent().getLocationHelper();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -90,9 +90,9 @@ public class MobileLoginActivity extends AppCompatActivity {
 
         MobileLoginFragment fragment = new MobileLoginFragment();
         fragmentManager
-                .a()
-                .b(R.id.fl_container, fragment, MobileLoginFragment.class.getSimpleName())
-                .c();
+                .beginTransaction()
+                .replace(R.id.fl_container, fragment, MobileLoginFragment.class.getSimpleName())
+                .commit();
     }
 
 
@@ -111,18 +111,18 @@ public class MobileLoginActivity extends AppCompatActivity {
     }
 
     public boolean checkPermissions() {
-        if (androidx.core.a.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 &&
-                androidx.core.a.b.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 &&
-                androidx.core.a.b.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                 &&
-                androidx.core.a.b.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 &&
-                androidx.core.a.b.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            appHelper.showMessage("\u0634\u0645\u0627 \u062f\u0633\u062a\u0631\u0633\u06cc \u0647\u0627\u06cc \u0644\u0627\u0632\u0645 \u0628\u0631\u0627\u06cc \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0627\u0632 \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0627 \u062a\u0627\u06cc\u06cc\u062f \u0646\u06a9\u0631\u062f\u0647 \u0627\u06cc\u062f");
+            appHelper.showToast("\u0634\u0645\u0627 \u062f\u0633\u062a\u0631\u0633\u06cc \u0647\u0627\u06cc \u0644\u0627\u0632\u0645 \u0628\u0631\u0627\u06cc \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0627\u0632 \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0627 \u062a\u0627\u06cc\u06cc\u062f \u0646\u06a9\u0631\u062f\u0647 \u0627\u06cc\u062f");
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -180,23 +180,23 @@ public class MobileLoginActivity extends AppCompatActivity {
     }
 
     public boolean hasAllPermissions() {
-        if (androidx.core.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        if (androidx.core.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        if (androidx.core.a.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        if (androidx.core.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        if (androidx.core.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -204,11 +204,11 @@ public class MobileLoginActivity extends AppCompatActivity {
     }
     // true when the system would not show a rationale for at least one required permission
     public boolean needsPermissionRationale() {
-        if (!androidx.core.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) ||
-                !androidx.core.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
-                !androidx.core.app.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                !androidx.core.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                !androidx.core.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) ||
+                !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
+                !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
         return true;
         }
         return false;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
@@ -23,8 +23,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.squareup.picasso.e;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import info.mobile100.simmap.R;
 
@@ -35,7 +35,7 @@ public class PushMessageActivity extends AppCompatActivity {
     @BindView(R.id.cl_push_root)
     ConstraintLayout clPushMessage;
     @BindView(R.id.img_push_icon)
-    p imgPushIcon;
+    AppCompatImageView imgPushIcon;
     @BindView(R.id.txt_push_title)
     TextView txtPushTitle;
     @BindView(R.id.txt_push_message_body)
@@ -124,16 +124,16 @@ public class PushMessageActivity extends AppCompatActivity {
 
         // load push icon from url if provided
         if(args.containsKey("PUSH_IMAGE_URL")){
-            t.b()
-                .a(args.getString("PUSH_IMAGE_URL"))
-                .a(imgPushIcon, new e() {
+            Picasso.get()
+                .load(args.getString("PUSH_IMAGE_URL"))
+                .into(imgPushIcon, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         imgPushIcon.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         imgPushIcon.setVisibility(View.GONE);
                     }
                 });

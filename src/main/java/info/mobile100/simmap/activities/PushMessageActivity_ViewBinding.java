@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
@@ -31,7 +31,7 @@ public class PushMessageActivity_ViewBinding implements Unbinder {
                 target.launchPushAction();
             }
       });
-      target.imgPushIcon = Utils.findRequiredViewAsType(source, R.id.img_push_icon, "field 'imgPushIcon'", p.class);
+      target.imgPushIcon = Utils.findRequiredViewAsType(source, R.id.img_push_icon, "field 'imgPushIcon'", AppCompatImageView.class);
       target.clPushMessage = Utils.findRequiredViewAsType(source, R.id.cl_push_root, "field 'clPushMessage'", ConstraintLayout.class);
   }
 

@@ -41,7 +41,7 @@ import java.io.File;
 
 import javax.inject.Inject;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Inject
     SimMapApi configApi;
-    b_2<DataResponse<AppConfigResponse>> configRequest;
+    Call<DataResponse<AppConfigResponse>> configRequest;
 
     @Inject
     NetworkCallHandler configRequester;
@@ -75,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
     PreferenceStore prefsManager;
 
     @Inject
-    com.securepreferences.a_2 prefs;
+    com.securepreferences.SecurePreferences prefs;
 
     @Inject
     Context context;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -117,8 +118,8 @@ public class AppHelper {
 
 
     /**
-     * Returns 0 when no download root is found, so callers must treat 0 as "nothing enqueued". Any
-     * other value is the DownloadManager id.
+     * Downloads into the public Downloads directory when no download root is found, and returns
+     * the DownloadManager id of the enqueued download.
      */
     public long enqueueDownload(String downloadUrl, String title, String description) {
         long id = 0;
@@ -147,7 +148,7 @@ public class AppHelper {
             } catch (Exception e) {
             }
         }
-        if (rootPath == null || rootPath.isEmpty()) return id;
+        if (rootPath == null || rootPath.isEmpty()) rootPath = Environment.DIRECTORY_DOWNLOADS;
         String fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
         request.setDestinationInExternalPublicDir(rootPath, "/" + fileName);
         id = downloadManager.enqueue(request);

@@ -19,9 +19,9 @@ public class PreferenceStore {
     public <T> void saveObject(T object,
                                boolean apply) {
         String className = object.getClass().getSimpleName();
-        String jsonString = gson.a(object);
+        String jsonString = gson.toJson(object);
         final SharedPreferences.Editor editor =
-                securePreferences.a().putString(className, jsonString);
+                securePreferences.edit().putString(className, jsonString);
         if (apply) {
             editor.apply();
         } else {
@@ -36,21 +36,21 @@ public class PreferenceStore {
      */
     public <T> T getObject(Class<T> classOfT) {
         new com.google.gson.reflect.TypeToken<T>() {
-        }.b();
+        }.getType();
         //return the stored object from its json by the given type
 
         try {
             String className = classOfT.getSimpleName();
             final String jsonString = securePreferences.getString(className, "{}");
-            return gson.a(jsonString, classOfT);
+            return gson.fromJson(jsonString, classOfT);
         } catch (Exception e) {
             e.printStackTrace();
-            return gson.a("{}", classOfT);
+            return gson.fromJson("{}", classOfT);
         }
     }
 
-    public void putString2(String key, String value, boolean apply) {
-        final SharedPreferences.Editor editor = securePreferences.a().putString(key, value);
+    public void putString(String key, String value, boolean apply) {
+        final SharedPreferences.Editor editor = securePreferences.edit().putString(key, value);
         if (apply) {
             editor.apply();
         } else {
@@ -65,8 +65,8 @@ public class PreferenceStore {
         return securePreferences.getString(key, "");
     }
 
-    public void putLong2(String key, long value, boolean apply) {
-        final SharedPreferences.Editor editor = securePreferences.a().putLong(key, value);
+    public void putLong(String key, long value, boolean apply) {
+        final SharedPreferences.Editor editor = securePreferences.edit().putLong(key, value);
         if (apply) {
             editor.apply();
         } else {
@@ -81,8 +81,8 @@ public class PreferenceStore {
         return securePreferences.getLong(key, -1);
     }
 
-    public void putBoolean2(String key, Boolean value, boolean apply) {
-        final SharedPreferences.Editor editor = securePreferences.a().putBoolean(key, value);
+    public void putBoolean(String key, Boolean value, boolean apply) {
+        final SharedPreferences.Editor editor = securePreferences.edit().putBoolean(key, value);
         if (apply) {
             editor.apply();
         } else {

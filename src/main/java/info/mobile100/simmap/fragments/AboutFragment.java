@@ -86,8 +86,8 @@ public class AboutFragment extends Fragment {
             imgAboutLogo.setVisibility(View.VISIBLE);
         }
 
-        Picasso.b()
-                .a(appConfig.getAppLogoUrl())
+        Picasso.get()
+                .load(appConfig.getAppLogoUrl())
                 .into(imgAboutLogo, new Callback() {
                     @Override
                     public void onSuccess() {

@@ -77,16 +77,16 @@ public class MainFragment extends Fragment {
      * only reports the denial.
      */
     private void openCellphoneSearch() {
-        if (androidx.core.a.a_2.a(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             SearchCellphoneFragment searchCellphoneFragment = new SearchCellphoneFragment();
             // Skips the transaction when a visible fragment with this tag already exists, so
             // repeated taps do not stack copies. The same tag is used for the back stack entry.
             if (!isFragmentShown("SearchCellphoneFragment")) {
-                getActivity().i().a()
-                        .a(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
-                        .a(R.id.fl_container, searchCellphoneFragment, "SearchCellphoneFragment")
-                        .a("SearchCellphoneFragment")
-                        .d();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
+                        .add(R.id.fl_container, searchCellphoneFragment, "SearchCellphoneFragment")
+                        .addToBackStack("SearchCellphoneFragment")
+                        .commitAllowingStateLoss();
             }
         } else {
             appHelper.showToast(getString(R.string.read_phone_state_permission_denied));
@@ -95,7 +95,7 @@ public class MainFragment extends Fragment {
     }
 
     private boolean isFragmentShown(String fragmentTag) {
-        Fragment fragment = getActivity().i().a(fragmentTag);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment != null && fragment.isVisible()) {
             return true;
         }
@@ -109,14 +109,14 @@ public class MainFragment extends Fragment {
      */
     @OnClick(R.id.btn_home_address_search)
     public void showAddressSearchFragment(View view) {
-        if (androidx.core.a.a_2.a(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             SearchAddressFragment searchAddressFragment = new SearchAddressFragment();
             if (!isFragmentShown("SearchAddressFragment")) {
-                getActivity().i().a()
-                        .a(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
-                        .a(R.id.fl_container, searchAddressFragment, "SearchAddressFragment")
-                        .a("SearchAddressFragment")
-                        .d();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
+                        .add(R.id.fl_container, searchAddressFragment, "SearchAddressFragment")
+                        .addToBackStack("SearchAddressFragment")
+                        .commitAllowingStateLoss();
             }
         } else {
             appHelper.showToast(getString(R.string.read_phone_state_permission_denied));
@@ -129,11 +129,11 @@ public class MainFragment extends Fragment {
     public void showAboutFragment() {
         // The tag "FragmentAbout" must match in both the add call and the visibility check.
         if (!isFragmentShown("FragmentAbout")) {
-            getActivity().i().a()
-                    .a(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
-                    .a(R.id.fl_container, new AboutFragment(), "FragmentAbout")
-                    .a("FragmentAbout")
-                    .d();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
+                    .add(R.id.fl_container, new AboutFragment(), "FragmentAbout")
+                    .addToBackStack("FragmentAbout")
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -38,14 +38,14 @@ public final class MainFragmentMembersInjector implements MembersInjector<MainFr
    * Static setters let a single field be set without a full injector, for example in tests.
    */
   public static void injectSettings(MainFragment instance, AppHelper settings) {
-    instance.settings = settings;
+    instance.appHelper = settings;
   }
 
   public static void injectRepository(MainFragment instance, PreferenceStore repository) {
-    instance.repository = repository;
+    instance.preferenceStore = repository;
   }
 
   public static void injectAnalytics(MainFragment instance, FirebaseAnalytics analytics) {
-    instance.analytics = analytics;
+    instance.firebaseAnalytics = analytics;
   }
 }

@@ -131,7 +131,7 @@ public class MobileConfirmFragment extends Fragment {
     public void changeCellphone() {
         if(getActivity() != null && !getActivity().isFinishing()) {
             Fragment mobileFragment = new MobileLoginFragment();
-            fragmentManager.a().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).b(R.id.fl_container, mobileFragment, "MobileLoginFragment").c();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).replace(R.id.fl_container, mobileFragment, "MobileLoginFragment").commit();
        }
     }
 
@@ -174,7 +174,7 @@ public class MobileConfirmFragment extends Fragment {
 
         // The manager is kept so changeCellphone can swap this fragment for MobileLoginFragment
         // inside the same container.
-        fragmentManager = getActivity().i();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         ((SimMapApplication) getActivity().getApplication()).getMainComponent().inject(this);
         analytics.setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
@@ -337,10 +337,10 @@ public class MobileConfirmFragment extends Fragment {
                         // arguments.
                         userSession.saveObject(tokenResponse, false);
 
-                        userSession.putValue("USER_LOGIN", Boolean.valueOf(true), false);
+                        userSession.putBoolean("USER_LOGIN", Boolean.valueOf(true), false);
                         // Only this write passes true as the last argument. The other session
                         // writes here pass false.
-                        userSession.putValue("LATEST_ACCESS_TOKEN", tokenResponse.getAccessToken(), true);
+                        userSession.putString("LATEST_ACCESS_TOKEN", tokenResponse.getAccessToken(), true);
                         userSession.saveObject(tokenResponse, false);
                         // The number is attached to the Parse installation before navigation. That
                         // save is queued and may run later.

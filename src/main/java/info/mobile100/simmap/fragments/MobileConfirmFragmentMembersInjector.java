@@ -49,15 +49,15 @@ public final class MobileConfirmFragmentMembersInjector implements MembersInject
   }
 
   public static void injectApi(MobileConfirmFragment instance, SimMapApi api) {
-    instance.api = api;
+    instance.apiService = api;
   }
 
   public static void injectHandler(MobileConfirmFragment instance, NetworkCallHandler handler) {
-    instance.handler = handler;
+    instance.callExecutor = handler;
   }
 
   public static void injectRepository(MobileConfirmFragment instance, PreferenceStore repository) {
-    instance.repository = repository;
+    instance.userSession = repository;
   }
 
   /**
@@ -69,7 +69,7 @@ public final class MobileConfirmFragmentMembersInjector implements MembersInject
   }
 
   public static void injectSettings(MobileConfirmFragment instance, AppHelper settings) {
-    instance.settings = settings;
+    instance.messageDisplayer = settings;
   }
 
   public static void injectAnalytics(MobileConfirmFragment instance, FirebaseAnalytics analytics) {

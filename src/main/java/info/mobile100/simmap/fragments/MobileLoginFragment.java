@@ -84,12 +84,12 @@ public class MobileLoginFragment extends Fragment implements TextView.OnEditorAc
                         // The cast requires the fragment to be hosted by MobileLoginActivity. When
                         // permission is missing, the request is made and the submit ends here, so
                         // the user has to tap again.
-                        if (!((MobileLoginActivity) getActivity()).hasPhonePermission()) {
-                            ((MobileLoginActivity) getActivity()).permissionRequested = ((MobileLoginActivity) getActivity()).requestPhonePermission();
+                        if (!((MobileLoginActivity) getActivity()).hasAllPermissions()) {
+                            ((MobileLoginActivity) getActivity()).permissionDialog = ((MobileLoginActivity) getActivity()).showPermissionDialog();
                             return;
                         }
                     } else {
-                        if (!((MobileLoginActivity) getActivity()).isPhoneAccessible())
+                        if (!((MobileLoginActivity) getActivity()).checkPermissions())
                             return;
                     }
 
@@ -224,7 +224,7 @@ public class MobileLoginFragment extends Fragment implements TextView.OnEditorAc
             Fragment mobileConfirm = MobileConfirmFragment.newInstance(cellphone);
             // This transaction is committed differently from changeCellphone, which goes back to
             // the login screen.
-            getActivity().i().a().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).b(R.id.fl_container, mobileConfirm, "MobileConfirmFragment").d();
+            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out).replace(R.id.fl_container, mobileConfirm, "MobileConfirmFragment").commitAllowingStateLoss();
         }
     }
 

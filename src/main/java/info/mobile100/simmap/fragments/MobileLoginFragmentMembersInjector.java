@@ -11,7 +11,8 @@ import info.mobile100.simmap.network.api.client.NetworkCallHandler;
 import javax.inject.Provider;
 
 /**
- * Fills api, handler, analytics and settings on MobileLoginFragment; it sets no repository field.
+ * Fills apiService, callExecutor, analytics and messageDisplayer on MobileLoginFragment; it sets no
+ * PreferenceStore field.
  */
 public final class MobileLoginFragmentMembersInjector implements MembersInjector<MobileLoginFragment> {
   private Provider<SimMapApi> apiProvider;
@@ -39,11 +40,11 @@ public final class MobileLoginFragmentMembersInjector implements MembersInjector
   }
 
   public static void injectApi(MobileLoginFragment instance, SimMapApi api) {
-    instance.api = api;
+    instance.apiService = api;
   }
 
   public static void injectHandler(MobileLoginFragment instance, NetworkCallHandler handler) {
-    instance.handler = handler;
+    instance.callExecutor = handler;
   }
 
   public static void injectAnalytics(MobileLoginFragment instance, FirebaseAnalytics analytics) {
@@ -51,6 +52,6 @@ public final class MobileLoginFragmentMembersInjector implements MembersInjector
   }
 
   public static void injectSettings(MobileLoginFragment instance, AppHelper settings) {
-    instance.settings = settings;
+    instance.messageDisplayer = settings;
   }
 }

@@ -14,8 +14,8 @@ import info.mobile100.simmap.network.api.client.NetworkCallHandler;
 import javax.inject.Provider;
 
 /**
- * Fills seven fields of SearchAddressFragment; field names differ from their types, such as cache
- * holding an RsaCipher and session a GeocoderWrapper.
+ * Fills seven fields of SearchAddressFragment; field names differ from their types, such as
+ * serviceFactory holding a PreferenceStore and appConfig a GeocoderWrapper.
  */
 public final class SearchAddressFragmentMembersInjector implements MembersInjector<SearchAddressFragment> {
   private Provider<NetworkCallHandler> handlerProvider;
@@ -52,20 +52,20 @@ public final class SearchAddressFragmentMembersInjector implements MembersInject
 
   public static void injectHandler(SearchAddressFragment instance,
       NetworkCallHandler handler) {
-    instance.handler = handler;
+    instance.requestExecutor = handler;
   }
 
   public static void injectApi(SearchAddressFragment instance, SimMapApi api) {
-    instance.api = api;
+    instance.apiService = api;
   }
 
   public static void injectRepository(SearchAddressFragment instance,
       PreferenceStore repository) {
-    instance.repository = repository;
+    instance.serviceFactory = repository;
   }
 
   public static void injectSettings(SearchAddressFragment instance, AppHelper settings) {
-    instance.settings = settings;
+    instance.deviceHelper = settings;
   }
 
   public static void injectAnalytics(SearchAddressFragment instance,
@@ -74,18 +74,17 @@ public final class SearchAddressFragmentMembersInjector implements MembersInject
   }
 
   /**
-   * The cache field receives an RsaCipher despite its name; code using the field relies on the
-   * type, not the name.
+   * The cryptoHelper field receives the RsaCipher that this injector calls cache.
    */
   public static void injectCache(SearchAddressFragment instance, RsaCipher cache) {
-    instance.cache = cache;
+    instance.cryptoHelper = cache;
   }
 
   /**
-   * The session field receives a GeocoderWrapper despite its name.
+   * The appConfig field receives a GeocoderWrapper despite its name.
    */
   public static void injectSession(SearchAddressFragment instance,
       GeocoderWrapper session) {
-    instance.session = session;
+    instance.appConfig = session;
   }
 }

@@ -48,28 +48,28 @@ public final class SearchCellphoneFragmentMembersInjector implements MembersInje
 
   public static void injectHandler(SearchCellphoneFragment instance,
       NetworkCallHandler handler) {
-    instance.handler = handler;
+    instance.requestExecutor = handler;
   }
 
   public static void injectRepository(SearchCellphoneFragment instance,
       PreferenceStore repository) {
-    instance.repository = repository;
+    instance.serviceFactory = repository;
   }
 
   public static void injectSettings(SearchCellphoneFragment instance, AppHelper settings) {
-    instance.settings = settings;
+    instance.deviceHelper = settings;
   }
 
   public static void injectApi(SearchCellphoneFragment instance, SimMapApi api) {
-    instance.api = api;
+    instance.apiService = api;
   }
 
   /**
-   * The cache field takes an RsaCipher, matching the field of the same name in the address search
-   * injector.
+   * The cryptoHelper field takes an RsaCipher, matching the field of the same name in the address
+   * search fragment.
    */
   public static void injectCache(SearchCellphoneFragment instance, RsaCipher cache) {
-    instance.cache = cache;
+    instance.cryptoHelper = cache;
   }
 
   public static void injectAnalytics(SearchCellphoneFragment instance,
