@@ -1,8 +1,10 @@
 package info.mobile100.simmap.network.task;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
 
+import info.mobile100.simmap.R;
 import info.mobile100.simmap.network.model.GeoLocation;
 
 import java.io.DataInputStream;
@@ -20,9 +22,11 @@ import java.util.HashMap;
 public class CellLocationTask extends AsyncTask<HashMap<String, Integer>, Void, Location> {
 
     private Listener listener;
+    private String lookupUrl;
 
-    public CellLocationTask(Listener listener) {
+    public CellLocationTask(Context context, Listener listener) {
         this.listener = listener;
+        this.lookupUrl = context.getString(R.string.cell_lookup_url);
     }
 
     public interface Listener {
@@ -63,7 +67,7 @@ public class CellLocationTask extends AsyncTask<HashMap<String, Integer>, Void, 
         double lat, lon;
 
         try {
-            URL url = new URL("https://www.google.com/glm/mmap");
+            URL url = new URL(lookupUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
