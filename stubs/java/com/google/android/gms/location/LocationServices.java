@@ -1,0 +1,15 @@
+/* Stand-in for Google Play services' LocationServices (not available here): hands out the fused
+   location client. */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
