@@ -12,7 +12,7 @@ import ir.tapsell.sdk.TapsellAdShowListener;
 import ir.tapsell.sdk.TapsellInjector;
 import ir.tapsell.sdk.TapsellRewardListener;
 import ir.tapsell.sdk.logging.ErrorReporter;
-import ir.tapsell.sdk.logging.Logger;
+import ir.tapsell.sdk.log.DebugLogger;
 
 import java.util.concurrent.Semaphore;
 
@@ -67,7 +67,7 @@ public final class DirectAdNotifier {
 
     public void notifyAdShowFinished(final Context context, final TapsellAd ad,
                                      final boolean completed) {
-        Logger.log("notifyOnAdShowFinished");
+        DebugLogger.log("notifyOnAdShowFinished");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,7 @@ package ir.tapsell.sdk.network.queue;
 import android.content.Context;
 
 import ir.tapsell.sdk.log.DebugLogger;
-import ir.tapsell.sdk.log.ErrorReporter;
+import ir.tapsell.sdk.logging.ErrorReporter;
 import ir.tapsell.sdk.storage.FileStorage;
 import ir.tapsell.sdk.network.remote.RemoteFunction;
 import ir.tapsell.sdk.network.remote.RemoteRequester;

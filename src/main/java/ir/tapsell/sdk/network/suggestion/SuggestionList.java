@@ -14,16 +14,16 @@ import java.util.Random;
 import java.util.UUID;
 
 public abstract class SuggestionList<T extends Suggestion> implements Serializable {
-    @ir.tapsell.gson.annotations.SerializedName("suggestions")
+    @com.google.gson.annotations.SerializedName("suggestions")
     private List<T> suggestions;
 
-    @ir.tapsell.gson.annotations.SerializedName("selectDirectAdRandomly")
+    @com.google.gson.annotations.SerializedName("selectDirectAdRandomly")
     private Boolean selectDirectAdRandomly;
 
-    @ir.tapsell.gson.annotations.SerializedName("serverSuggestedCacheType")
+    @com.google.gson.annotations.SerializedName("serverSuggestedCacheType")
     private Integer serverSuggestedCacheType;
 
-    @ir.tapsell.gson.annotations.SerializedName("tapsellUserId")
+    @com.google.gson.annotations.SerializedName("tapsellUserId")
     private UUID tapsellUserId;
 
     /**

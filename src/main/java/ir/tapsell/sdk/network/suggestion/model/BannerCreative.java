@@ -5,22 +5,22 @@ import java.util.List;
 
 public abstract class BannerCreative extends Creative implements Serializable{
 
-    @ir.tapsell.gson.annotations.SerializedName("iconUrl")
+    @com.google.gson.annotations.SerializedName("iconUrl")
     private String iconUrl;
 
-    @ir.tapsell.gson.annotations.SerializedName("callToActionUrl")
+    @com.google.gson.annotations.SerializedName("callToActionUrl")
     private String callToActionUrl;
 
-    @ir.tapsell.gson.annotations.SerializedName("callToActionText")
+    @com.google.gson.annotations.SerializedName("callToActionText")
     private String callToActionText;
 
-    @ir.tapsell.gson.annotations.SerializedName("creativeType")
+    @com.google.gson.annotations.SerializedName("creativeType")
     private int creativeType;
 
-    @ir.tapsell.gson.annotations.SerializedName("rate")
+    @com.google.gson.annotations.SerializedName("rate")
     private Double rate;
 
-    @ir.tapsell.gson.annotations.SerializedName("thirdPartyTrackingUrls")
+    @com.google.gson.annotations.SerializedName("thirdPartyTrackingUrls")
     private List<String> thirdPartyTrackingUrls;
 
     /**

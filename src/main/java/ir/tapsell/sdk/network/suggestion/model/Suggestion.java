@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import ir.tapsell.sdk.SuggestionStore;
-import ir.tapsell.sdk.log.ErrorReporter;
-import ir.tapsell.sdk.model.SuggestionItem;
+import ir.tapsell.sdk.logging.ErrorReporter;
+import ir.tapsell.sdk.suggestion.SuggestionItem;
 import ir.tapsell.sdk.network.remote.ActionRecorder;
 import ir.tapsell.sdk.network.remote.RemoteRequester;
 import ir.tapsell.sdk.network.requestmodels.ActionRequest;
@@ -25,40 +25,40 @@ import java.util.UUID;
  */
 public abstract class Suggestion<T extends Creative> implements Serializable {
 
-    @ir.tapsell.gson.annotations.SerializedName("suggestionId")
+    @com.google.gson.annotations.SerializedName("suggestionId")
     private UUID suggestionId;
 
-    @ir.tapsell.gson.annotations.SerializedName("callToActionId")
+    @com.google.gson.annotations.SerializedName("callToActionId")
     private UUID callToActionId;
 
-    @ir.tapsell.gson.annotations.SerializedName("title")
+    @com.google.gson.annotations.SerializedName("title")
     private String title;
 
-    @ir.tapsell.gson.annotations.SerializedName("description")
+    @com.google.gson.annotations.SerializedName("description")
     private String description;
 
-    @ir.tapsell.gson.annotations.SerializedName("creative")
+    @com.google.gson.annotations.SerializedName("creative")
     private T creative;
 
-    @ir.tapsell.gson.annotations.SerializedName("suggestionValidationRule")
+    @com.google.gson.annotations.SerializedName("suggestionValidationRule")
     private ValidationRule validationRule;
 
-    @ir.tapsell.gson.annotations.SerializedName("tracker")
+    @com.google.gson.annotations.SerializedName("tracker")
     private Tracker tracker;
 
-    @ir.tapsell.gson.annotations.SerializedName("iconUrl")
+    @com.google.gson.annotations.SerializedName("iconUrl")
     private String iconUrl;
 
-    @ir.tapsell.gson.annotations.SerializedName("expirationTimeInMillis")
+    @com.google.gson.annotations.SerializedName("expirationTimeInMillis")
     private Long expirationTimeInMillis;
 
-    @ir.tapsell.gson.annotations.SerializedName("filledIsReported")
+    @com.google.gson.annotations.SerializedName("filledIsReported")
     private boolean filledIsReported = false;
 
-    @ir.tapsell.gson.annotations.SerializedName("doingIsReported")
+    @com.google.gson.annotations.SerializedName("doingIsReported")
     private boolean doingIsReported = false;
 
-    @ir.tapsell.gson.annotations.SerializedName("doneIsReported")
+    @com.google.gson.annotations.SerializedName("doneIsReported")
     private boolean doneIsReported = false;
 
     public UUID getSuggestionId() {
@@ -91,6 +91,10 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
 
     public String getDescription() {
         return description;
+    }
+
+    public ValidationRule getValidationRule() {
+        return validationRule;
     }
 
     /**

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class SuggestionAction implements Serializable {
 
-    @ir.tapsell.gson.annotations.SerializedName("actionUrl")
+    @com.google.gson.annotations.SerializedName("actionUrl")
     private String actionUrl;
 
-    @ir.tapsell.gson.annotations.SerializedName("type")
+    @com.google.gson.annotations.SerializedName("type")
     private Integer type;
 
     public String getActionUrl() {

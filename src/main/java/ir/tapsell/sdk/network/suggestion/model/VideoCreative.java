@@ -5,22 +5,22 @@ import java.util.List;
 
 public class VideoCreative extends Creative implements Serializable {
 
-    @ir.tapsell.gson.annotations.SerializedName("ctaType")
+    @com.google.gson.annotations.SerializedName("ctaType")
     private Integer ctaType;
 
-    @ir.tapsell.gson.annotations.SerializedName("ctaUrl")
+    @com.google.gson.annotations.SerializedName("ctaUrl")
     private String ctaUrl;
 
-    @ir.tapsell.gson.annotations.SerializedName("action")
+    @com.google.gson.annotations.SerializedName("action")
     private SuggestionAction action;
 
-    @ir.tapsell.gson.annotations.SerializedName("skipStartPercentage")
+    @com.google.gson.annotations.SerializedName("skipStartPercentage")
     private SkipStartPercentage skipStartPercentage;
 
-    @ir.tapsell.gson.annotations.SerializedName("vibrationPatterns")
+    @com.google.gson.annotations.SerializedName("vibrationPatterns")
     private List<VibrationPattern> vibrationPatterns;
 
-    @ir.tapsell.gson.annotations.SerializedName("vastTrackingData")
+    @com.google.gson.annotations.SerializedName("vastTrackingData")
     private VastTrackingData vastTrackingData;
 
     public SuggestionAction getAction() {

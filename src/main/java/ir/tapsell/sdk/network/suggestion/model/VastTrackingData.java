@@ -1,0 +1,9 @@
+package ir.tapsell.sdk.network.suggestion.model;
+
+import java.io.Serializable;
+
+/**
+ * Gson-mapped part of a VideoCreative; nothing in the SDK reads its fields yet.
+ */
+public class VastTrackingData implements Serializable {
+}
