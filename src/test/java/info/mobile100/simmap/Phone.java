@@ -52,6 +52,8 @@ public final class Phone {
     }
 
     public static void stop() {
+        // ButterKnife re-enables clicks from a task on the main looper: run it before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         ApiServer.stop();
         CellLookupServer.stop();
         AdServer.stop();
