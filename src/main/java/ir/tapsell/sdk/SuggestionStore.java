@@ -9,12 +9,14 @@ import ir.tapsell.sdk.suggestion.SuggestionItem;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Suggestions waiting for their package to be installed, kept as JSON in the app's files dir.
- * A suggestion marked sent leaves the store, so it is reported once.
+ * A suggestion marked sent leaves the store and is not added again, so it is reported once.
  */
 public class SuggestionStore {
 
@@ -38,10 +40,17 @@ public class SuggestionStore {
         }
     }
 
+    private Set<String> sentIds(Context context) {
+        return context.getSharedPreferences("tapsell_sdk", Context.MODE_PRIVATE).getStringSet("sentSuggestions", new HashSet<String>());
+    }
+
     /**
-     * A suggestion already stored is not added twice.
+     * A suggestion already stored, or already sent, is not added twice.
      */
     public synchronized void add(Context context, SuggestionItem item) {
+        if (sentIds(context).contains(String.valueOf(item.getSuggestionId()))) {
+            return;
+        }
         List<SuggestionItem> items = new ArrayList<>(Arrays.asList(getSuggestions(context)));
         for (SuggestionItem stored : items) {
             if (stored.getSuggestionId() != null && stored.getSuggestionId().equals(item.getSuggestionId())) {
@@ -60,6 +69,9 @@ public class SuggestionStore {
             }
         }
         save(context, items);
+        Set<String> sent = new HashSet<>(sentIds(context));
+        sent.add(suggestionId.toString());
+        context.getSharedPreferences("tapsell_sdk", Context.MODE_PRIVATE).edit().putStringSet("sentSuggestions", sent).apply();
     }
 
     private void save(Context context, List<SuggestionItem> items) {
