@@ -1,6 +1,7 @@
 // Stand-in for the ad server that the ir.tapsell.sdk part sends its requests to (not available here):
 // records every request (method, path with query, headers, body) for tests and accepts it with HTTP
-// 200 and a small JSON body; a path with "token" in it gets a new token {"token": "..."}.
+// 200 and a small JSON body; a path with "token" in it gets a new token as the whole body (the SDK's
+// RemoteFunction.refreshToken stores the body text as the token).
 package simmap.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,7 +68,7 @@ public class AdServer {
             requests.add(r);
             int status = nextStatuses.isEmpty() ? 200 : nextStatuses.poll();
             String json = r.path.contains("token") && status == 200
-                    ? "{\"token\":\"" + UUID.randomUUID() + "\"}" : "{\"status\":" + status + "}";
+                    ? UUID.randomUUID().toString() : "{\"status\":" + status + "}";
             ApiServer.sendBytes(ex, status, "application/json; charset=utf-8", json.getBytes(UTF_8));
         } finally {
             ex.close();

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -104,6 +105,7 @@ public class ApiServer {
     static int recommendedVersion, minSupportedVersion, nextHttpStatus;
     static PrivateKey privateKey;
     static byte[] logo;
+    static Headers lastHeaders;
 
     /** Starts on 127.0.0.1:port with fresh state: the people registered, trial off, versions 1 and 1. */
     public static void start(int port) throws IOException {
@@ -161,6 +163,11 @@ public class ApiServer {
         minSupportedVersion = minSupported;
     }
 
+    /** A header of the last API request (null when it had none). */
+    public static synchronized String lastHeader(String name) {
+        return lastHeaders == null ? null : lastHeaders.getFirst(name);
+    }
+
     /** The next API request is answered with this HTTP status (and the same body status). */
     public static synchronized void respondNext(int httpStatus) {
         nextHttpStatus = httpStatus;
@@ -184,6 +191,7 @@ public class ApiServer {
             sendBytes(ex, 200, "image/png", logo());
             return;
         }
+        lastHeaders = ex.getRequestHeaders();
         if (path.equals("/payment/pay")) {
             payPage(ex, method, query.get("id"));
             return;
