@@ -4,13 +4,27 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import info.mobile100.simmap.activities.MainActivity;
+import info.mobile100.simmap.device.PreferenceStore;
+import info.mobile100.simmap.network.api.SimMapApi;
+import info.mobile100.simmap.network.api.client.NetworkCallHandler;
+import info.mobile100.simmap.network.api.request.LoginRequest;
+import info.mobile100.simmap.network.api.request.OtpVerifyRequest;
+import info.mobile100.simmap.network.api.response.RefreshTokenResponse;
 
 import simmap.stubs.AdServer;
 import simmap.stubs.ApiServer;
@@ -20,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the run sets up as a phone would have it: the server replacements on this machine, the
- * Google Play services package, an IMEI, a GSM cell (in the cell-tower lookup's table) and the
- * permissions granted; and a wait that runs the main looper while the servers answer.
+ * Google Play services package, an IMEI, an Android id, a GSM cell (in the cell-tower lookup's
+ * table), the permissions granted and the manifest's provider created; a wait that runs the main
+ * looper while the servers answer; and the state a phone login leaves.
  */
 public final class Phone {
     public static final String IMEI = "356938035643809";
@@ -48,7 +63,53 @@ public final class Phone {
         shadowOf(telephony).setCellLocation(cell);
         shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        // a fresh start of the app, as a new process would be: no Picasso left from an earlier test,
+        // whose dispatcher would wait for that test's clock
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+    }
+
+    /** The app's own SimMapApi, as its component injects it. */
+    public static SimMapApi api() throws Exception {
+        Field field = NetworkCallHandler.class.getDeclaredField("api");
+        field.setAccessible(true);
+        return (SimMapApi) field.get(new NetworkCallHandler(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * The state after the splash and a phone login, through the app's SimMapApi: the config saved as
+     * SplashActivity saves it, the tokens and login flag stored as MobileConfirmFragment stores them.
+     */
+    public static PreferenceStore logIn(String cellphone) throws Exception {
+        SimMapApi api = api();
+        PreferenceStore prefs = ((SimMapApplication) RuntimeEnvironment.getApplication()).getMainComponent().preferenceStore();
+        prefs.saveObject(api.fetchUserConfig().execute().body().getData(), false);
+        LoginRequest signup = new LoginRequest();
+        signup.setCellphone(cellphone);
+        signup.setDeviceId(IMEI);
+        api.signUpUser(signup).execute();
+        OtpVerifyRequest verify = new OtpVerifyRequest();
+        verify.setCellphone(cellphone);
+        verify.setCode(ApiServer.codeOf(cellphone));
+        RefreshTokenResponse tokens = api.verifyUser(verify).execute().body().getData();
+        prefs.saveObject(tokens, false);
+        prefs.putBoolean("USER_LOGIN", true, false);
+        prefs.putString("LATEST_ACCESS_TOKEN", tokens.getAccessToken(), true);
+        return prefs;
+    }
+
+    /** Opens the main screen and waits until it has fetched the user. */
+    public static MainActivity openMain(PreferenceStore prefs) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!waitFor(() -> !prefs.getString("SearchStatusResponse").isEmpty())) {
+            throw new AssertionError("the main screen did not fetch the user");
+        }
+        return main;
     }
 
     public static void stop() {
