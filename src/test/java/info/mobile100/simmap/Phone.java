@@ -13,6 +13,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -101,6 +102,11 @@ public final class Phone {
         prefs.putBoolean("USER_LOGIN", true, false);
         prefs.putString("LATEST_ACCESS_TOKEN", tokens.getAccessToken(), true);
         return prefs;
+    }
+
+    /** Waits for the app's toast (AppHelper shows it in a custom view) with this message. */
+    public static boolean toasted(int message) throws InterruptedException {
+        return waitFor(() -> ShadowToast.showedCustomToast(RuntimeEnvironment.getApplication().getString(message), R.id.custom_toast_text));
     }
 
     /** Opens the main screen and waits until it has fetched the user. */

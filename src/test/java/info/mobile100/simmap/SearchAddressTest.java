@@ -62,10 +62,6 @@ public class SearchAddressTest {
         assertTrue(Phone.waitFor(() -> !loading.isShowing()));
     }
 
-    private boolean toasted(int message) throws InterruptedException {
-        return Phone.waitFor(() -> ShadowToast.showedCustomToast(main.getString(message), R.id.custom_toast_text));
-    }
-
     @Test
     public void foundNumberShowsMarkerWithAddressThenAd() throws Exception {
         openSearch();
@@ -91,7 +87,7 @@ public class SearchAddressTest {
         for (String wrong : new String[]{"912345678", "09123456789", "8123456789"}) {
             ShadowToast.reset();
             tap(wrong);
-            assertTrue(wrong, toasted(R.string.cellphone_validation_error));
+            assertTrue(wrong, Phone.toasted(R.string.cellphone_validation_error));
         }
         Dialog mainDialog = ShadowDialog.getLatestDialog();
         search("9121234567");
@@ -102,12 +98,12 @@ public class SearchAddressTest {
 
         ApiServer.setPaid(NUMBER, true);
         search("9350000000");
-        assertTrue(toasted(R.string.cellphone_not_found));
+        assertTrue(Phone.toasted(R.string.cellphone_not_found));
         // the phone now reports another device id than the one it signed up with
         TelephonyManager telephony = (TelephonyManager) main.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setImei("356938035643810");
         search("9121234567");
-        assertTrue(toasted(R.string.device_mismatch_error));
+        assertTrue(Phone.toasted(R.string.device_mismatch_error));
         assertNull(main.findViewById(R.id.txt_info_address));
     }
 }

@@ -70,10 +70,6 @@ public class SearchCellphoneTest {
         assertTrue(Phone.waitFor(() -> !loading.isShowing()));
     }
 
-    private boolean toasted(int message) throws InterruptedException {
-        return Phone.waitFor(() -> ShadowToast.showedCustomToast(main.getString(message), R.id.custom_toast_text));
-    }
-
     @Test
     public void foundPersonIsListedOnce() throws Exception {
         signIn();
@@ -100,7 +96,7 @@ public class SearchCellphoneTest {
         for (int i = 0; i < wrong.length; i++) {
             ShadowToast.reset();
             type(wrong[i][0], wrong[i][1], wrong[i][2], wrong[i][3]);
-            assertTrue(toasted(messages[i]));
+            assertTrue(Phone.toasted(messages[i]));
         }
         Dialog mainDialog = ShadowDialog.getLatestDialog();
         search("Ali", "Rezaei", "Tehran", "Azadi Street");
@@ -111,12 +107,12 @@ public class SearchCellphoneTest {
 
         ApiServer.setPaid(NUMBER, true);
         search("Ali", "Rezaei", "Shiraz", "Azadi Street");
-        assertTrue(toasted(R.string.cellphone_not_found));
+        assertTrue(Phone.toasted(R.string.cellphone_not_found));
         // the phone now reports another device id than the one it signed up with
         TelephonyManager telephony = (TelephonyManager) main.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setImei("356938035643810");
         search("Ali", "Rezaei", "Tehran", "Azadi Street");
-        assertTrue(toasted(R.string.device_mismatch_error));
+        assertTrue(Phone.toasted(R.string.device_mismatch_error));
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycler_cellphone_list)).getAdapter().getItemCount());
     }
 
@@ -125,7 +121,7 @@ public class SearchCellphoneTest {
         ApiServer.setCellphoneSearch(false);
         signIn();
         openSearch();
-        assertTrue(toasted(R.string.cellphone_search_is_disabled));
+        assertTrue(Phone.toasted(R.string.cellphone_search_is_disabled));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchCellphoneFragment"));
 
         ApiServer.setCellphoneSearch(true);
@@ -134,7 +130,7 @@ public class SearchCellphoneTest {
         shadowOf(main.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowToast.reset();
         openSearch();
-        assertTrue(toasted(R.string.read_phone_state_permission_denied));
+        assertTrue(Phone.toasted(R.string.read_phone_state_permission_denied));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchCellphoneFragment"));
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
