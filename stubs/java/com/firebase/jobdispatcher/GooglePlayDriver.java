@@ -1,5 +1,5 @@
 /* Stand-in for Firebase JobDispatcher's GooglePlayDriver (the library is not available here):
-   runs a job by starting its JobService with the job's tag and extras. */
+   runs a job by starting its JobService with the job's extras. */
 package com.firebase.jobdispatcher;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Intent;
 
 public class GooglePlayDriver implements Driver {
 
-    static final String EXTRA_TAG = "com.firebase.jobdispatcher.TAG";
     static final String EXTRA_EXTRAS = "com.firebase.jobdispatcher.EXTRAS";
 
     private final Context context;
@@ -19,7 +18,6 @@ public class GooglePlayDriver implements Driver {
     @Override
     public boolean schedule(Job job) {
         Intent intent = new Intent(context, job.service)
-                .putExtra(EXTRA_TAG, job.tag)
                 .putExtra(EXTRA_EXTRAS, job.extras);
         return context.startService(intent) != null;
     }

@@ -15,8 +15,7 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        JobParameters job = new JobParameters(intent.getStringExtra(GooglePlayDriver.EXTRA_TAG),
-                intent.getBundleExtra(GooglePlayDriver.EXTRA_EXTRAS), startId);
+        JobParameters job = new JobParameters(intent.getBundleExtra(GooglePlayDriver.EXTRA_EXTRAS), startId);
         if (!onStartJob(job)) stopSelf(startId);
         return START_NOT_STICKY;
     }

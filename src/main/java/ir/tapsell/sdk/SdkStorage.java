@@ -14,7 +14,7 @@ public class SdkStorage {
         return instance;
     }
 
-    private SharedPreferences preferences(Context context) {
+    SharedPreferences preferences(Context context) {
         return context.getSharedPreferences("tapsell_sdk", Context.MODE_PRIVATE);
     }
 

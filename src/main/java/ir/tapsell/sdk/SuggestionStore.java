@@ -41,7 +41,7 @@ public class SuggestionStore {
     }
 
     private Set<String> sentIds(Context context) {
-        return context.getSharedPreferences("tapsell_sdk", Context.MODE_PRIVATE).getStringSet("sentSuggestions", new HashSet<String>());
+        return SdkStorage.getInstance().preferences(context).getStringSet("sentSuggestions", new HashSet<String>());
     }
 
     /**
@@ -71,7 +71,7 @@ public class SuggestionStore {
         save(context, items);
         Set<String> sent = new HashSet<>(sentIds(context));
         sent.add(suggestionId.toString());
-        context.getSharedPreferences("tapsell_sdk", Context.MODE_PRIVATE).edit().putStringSet("sentSuggestions", sent).apply();
+        SdkStorage.getInstance().preferences(context).edit().putStringSet("sentSuggestions", sent).apply();
     }
 
     private void save(Context context, List<SuggestionItem> items) {

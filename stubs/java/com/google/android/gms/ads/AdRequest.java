@@ -1,29 +1,20 @@
-/* Stand-in for Google Play services' AdRequest (not available here): a request for an ad, built
-   with the test devices named; no ads are fetched with it. */
+/* Stand-in for Google Play services' AdRequest (not available here): a request for an ad; no ads
+   are fetched with it, so the test devices named change nothing. */
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class AdRequest {
 
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static final class Builder {
 
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }

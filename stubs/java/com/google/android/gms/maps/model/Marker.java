@@ -12,7 +12,6 @@ import java.util.function.Consumer;
 
 public final class Marker {
 
-    private final LatLng position;
     private final String snippet;
     private final ViewGroup mapView;
     private final Consumer<Marker> infoWindowShower;
@@ -20,7 +19,6 @@ public final class Marker {
 
     /** Made by the GoogleMap: puts the icon in its view and opens the info window through it. */
     public Marker(MarkerOptions options, ViewGroup mapView, Consumer<Marker> infoWindowShower) {
-        this.position = options.getPosition();
         this.snippet = options.getSnippet();
         this.mapView = mapView;
         this.infoWindowShower = infoWindowShower;
@@ -30,10 +28,6 @@ public final class Marker {
             mapView.addView(iconView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getSnippet() {

@@ -1,15 +1,13 @@
 /* Stand-in for Google Play services' MarkerOptions (not available here): what a new marker is
-   made of. */
+   made of. The plain map view has no coordinates, so the position is taken but not kept. */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
     private String snippet;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -21,10 +19,6 @@ public final class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getSnippet() {
