@@ -1,7 +1,7 @@
 // Replacement for the SimMap API server (not available here): every endpoint of SimMapApi that the
 // app calls, with real state (users and their device ids, a 5-digit code per signup printed to
 // stdout as the stand-in for the SMS, tokens, the config, reported locations, people to search,
-// payments that stay unpaid unless a test sets them paid or pays on the payment page) and statuses
+// payments that stay unpaid unless a test sets them paid) and statuses
 // as the app reads them: the body "status" under HTTP 200; HTTP 403 with status 204 for a bad token.
 package simmap.stubs;
 
@@ -193,7 +193,7 @@ public class ApiServer {
         }
         lastHeaders = ex.getRequestHeaders();
         if (path.equals("/payment/pay")) {
-            payPage(ex, method, query.get("id"));
+            payPage(ex, query.get("id"));
             return;
         }
         if (nextHttpStatus != 0) {
@@ -381,19 +381,13 @@ public class ApiServer {
         return true;
     }
 
-    /** The payment gateway page: GET shows the form, POST marks the user paid and returns to the app. */
-    static void payPage(HttpExchange ex, String method, String id) throws IOException {
-        String cellphone = id == null ? null : payments.get(id);
-        if (cellphone == null) {
+    /** Stand-in for the payment gateway's page: it takes no payment; no request to it changes a user's payment state. */
+    static void payPage(HttpExchange ex, String id) throws IOException {
+        if (id == null || !payments.containsKey(id)) {
             sendBytes(ex, 404, "text/html; charset=utf-8", "<p>Unknown payment</p>".getBytes(UTF_8));
-        } else if (method.equals("POST")) {
-            users.get(cellphone).paid = true;
-            payments.remove(id);
-            ex.getResponseHeaders().set("Location", "simmap://payment?status=1");
-            ex.sendResponseHeaders(302, -1);
         } else {
-            sendBytes(ex, 200, "text/html; charset=utf-8", ("<html><body><p>SimMap subscription for 0" + cellphone
-                    + "</p><form method=\"post\"><button>Pay</button></form></body></html>").getBytes(UTF_8));
+            sendBytes(ex, 200, "text/html; charset=utf-8",
+                    "<p>Payment gateway stand-in: it takes no payment.</p>".getBytes(UTF_8));
         }
     }
 
