@@ -28,8 +28,10 @@ import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,7 +102,7 @@ public class ApiServer {
     static HttpServer server;
     static String baseUrl;
     static Map<String, User> users;
-    static Map<String, String> payments;
+    static Set<String> payments;
     static boolean trial, cellphoneSearch;
     static int recommendedVersion, minSupportedVersion, nextHttpStatus;
     static PrivateKey privateKey;
@@ -112,7 +114,7 @@ public class ApiServer {
         stop();
         synchronized (ApiServer.class) {
             users = new HashMap<>();
-            payments = new HashMap<>();
+            payments = new HashSet<>();
             trial = false;
             cellphoneSearch = true;
             recommendedVersion = minSupportedVersion = 1;
@@ -268,7 +270,7 @@ public class ApiServer {
             case "GET /payment/onlinepayment":
                 if ((u = auth(ex)) != null) {
                     String id = newToken();
-                    payments.put(id, u.cellphone);
+                    payments.add(id);
                     send(ex, 200, 200, map("redirect_url", baseUrl + "payment/pay?id=" + id, "callback_url", "simmap://payment?status=1"));
                 }
                 return;
@@ -383,7 +385,7 @@ public class ApiServer {
 
     /** Stand-in for the payment gateway's page: it takes no payment; no request to it changes a user's payment state. */
     static void payPage(HttpExchange ex, String id) throws IOException {
-        if (id == null || !payments.containsKey(id)) {
+        if (id == null || !payments.contains(id)) {
             sendBytes(ex, 404, "text/html; charset=utf-8", "<p>Unknown payment</p>".getBytes(UTF_8));
         } else {
             sendBytes(ex, 200, "text/html; charset=utf-8",
