@@ -20,6 +20,14 @@ public final class MainFragmentMembersInjector implements MembersInjector<MainFr
 
   private Provider<FirebaseAnalytics> analyticsProvider;
 
+  public MainFragmentMembersInjector(Provider<AppHelper> settingsProvider,
+      Provider<PreferenceStore> repositoryProvider,
+      Provider<FirebaseAnalytics> analyticsProvider) {
+    this.settingsProvider = settingsProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.analyticsProvider = analyticsProvider;
+  }
+
   @Override
   public void injectMembers(MainFragment instance) {
     injectFields(instance);

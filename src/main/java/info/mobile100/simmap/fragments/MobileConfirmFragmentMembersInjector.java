@@ -30,6 +30,20 @@ public final class MobileConfirmFragmentMembersInjector implements MembersInject
 
   private Provider<FirebaseAnalytics> analyticsProvider;
 
+  public MobileConfirmFragmentMembersInjector(Provider<SimMapApi> apiProvider,
+      Provider<NetworkCallHandler> handlerProvider,
+      Provider<PreferenceStore> repositoryProvider,
+      Provider<Context> contextProvider,
+      Provider<AppHelper> settingsProvider,
+      Provider<FirebaseAnalytics> analyticsProvider) {
+    this.apiProvider = apiProvider;
+    this.handlerProvider = handlerProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.contextProvider = contextProvider;
+    this.settingsProvider = settingsProvider;
+    this.analyticsProvider = analyticsProvider;
+  }
+
   @Override
   public void injectMembers(MobileConfirmFragment instance) {
     injectFields(instance);

@@ -23,6 +23,16 @@ public final class MobileLoginFragmentMembersInjector implements MembersInjector
 
   private Provider<AppHelper> settingsProvider;
 
+  public MobileLoginFragmentMembersInjector(Provider<SimMapApi> apiProvider,
+      Provider<NetworkCallHandler> handlerProvider,
+      Provider<FirebaseAnalytics> analyticsProvider,
+      Provider<AppHelper> settingsProvider) {
+    this.apiProvider = apiProvider;
+    this.handlerProvider = handlerProvider;
+    this.analyticsProvider = analyticsProvider;
+    this.settingsProvider = settingsProvider;
+  }
+
   @Override
   public void injectMembers(MobileLoginFragment instance) {
     injectFields(instance);

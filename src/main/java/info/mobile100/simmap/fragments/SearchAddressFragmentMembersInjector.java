@@ -32,6 +32,22 @@ public final class SearchAddressFragmentMembersInjector implements MembersInject
 
   private Provider<GeocoderWrapper> sessionProvider;
 
+  public SearchAddressFragmentMembersInjector(Provider<NetworkCallHandler> handlerProvider,
+      Provider<SimMapApi> apiProvider,
+      Provider<PreferenceStore> repositoryProvider,
+      Provider<AppHelper> settingsProvider,
+      Provider<FirebaseAnalytics> analyticsProvider,
+      Provider<RsaCipher> cacheProvider,
+      Provider<GeocoderWrapper> sessionProvider) {
+    this.handlerProvider = handlerProvider;
+    this.apiProvider = apiProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.settingsProvider = settingsProvider;
+    this.analyticsProvider = analyticsProvider;
+    this.cacheProvider = cacheProvider;
+    this.sessionProvider = sessionProvider;
+  }
+
   @Override
   public void injectMembers(SearchAddressFragment instance) {
     injectFields(instance);

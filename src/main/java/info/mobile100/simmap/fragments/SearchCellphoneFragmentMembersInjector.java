@@ -29,6 +29,20 @@ public final class SearchCellphoneFragmentMembersInjector implements MembersInje
 
   private Provider<FirebaseAnalytics> analyticsProvider;
 
+  public SearchCellphoneFragmentMembersInjector(Provider<NetworkCallHandler> handlerProvider,
+      Provider<PreferenceStore> repositoryProvider,
+      Provider<AppHelper> settingsProvider,
+      Provider<SimMapApi> apiProvider,
+      Provider<RsaCipher> cacheProvider,
+      Provider<FirebaseAnalytics> analyticsProvider) {
+    this.handlerProvider = handlerProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.settingsProvider = settingsProvider;
+    this.apiProvider = apiProvider;
+    this.cacheProvider = cacheProvider;
+    this.analyticsProvider = analyticsProvider;
+  }
+
   @Override
   public void injectMembers(SearchCellphoneFragment instance) {
     injectFields(instance);

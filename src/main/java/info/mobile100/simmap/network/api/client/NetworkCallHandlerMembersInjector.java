@@ -19,6 +19,14 @@ public final class NetworkCallHandlerMembersInjector implements MembersInjector<
 
   private Provider<SimMapApi> apiProvider;
 
+  public NetworkCallHandlerMembersInjector(Provider<AppHelper> errorPresenterProvider,
+      Provider<PreferenceStore> preferencesProvider,
+      Provider<SimMapApi> apiProvider) {
+    this.errorPresenterProvider = errorPresenterProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.apiProvider = apiProvider;
+  }
+
   @Override
   public void injectMembers(NetworkCallHandler instance) {
     injectFields(instance);
