@@ -2,9 +2,12 @@ package info.mobile100.simmap;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -71,6 +74,14 @@ public class MobileLoginTest {
     }
 
     @Test
+    public void phoneThatKeepsItsImeiSignsUpWithItsAndroidId() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        MobileLoginActivity activity = launch();
+        assertTrue(submit(activity, "09121110000", true));
+        assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), ApiServer.user("9121110000").deviceId);
+    }
+
+    @Test
     public void shortOrNon09NumbersShowValidationToast() throws Exception {
         MobileLoginActivity activity = launch();
         String error = activity.getString(R.string.cellphone_validation_error);
@@ -91,6 +102,10 @@ public class MobileLoginTest {
         assertTrue(dialog == activity.permissionDialog);
         dialog.findViewById(R.id.payment_button).performClick();
         assertFalse(dialog.isShowing());
+        // the first tap asks the system; once it has refused for good, the next tap opens Settings
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(submit(activity, "09121110000", false));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.payment_button).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());

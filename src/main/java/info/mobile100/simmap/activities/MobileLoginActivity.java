@@ -36,6 +36,8 @@ public class MobileLoginActivity extends AppCompatActivity {
     AppHelper appHelper;
     private LocationHelper sessionManager;
     public AlertDialog permissionDialog;
+    // Set once the system has been asked for the permissions while this screen is open.
+    boolean permissionsRequested;
     TelephonyManager telephonyManager;
 
     @Override
@@ -157,7 +159,8 @@ public class MobileLoginActivity extends AppCompatActivity {
                 if(permissionDialog != null && permissionDialog.isShowing()) {
                     permissionDialog.dismiss();
                 }
-                if(needsPermissionRationale()) {
+                // Settings only once the system has been asked and would no longer show its dialog.
+                if(permissionsRequested && needsPermissionRationale()) {
                     openAppSettings();
                     return;
                 }
@@ -173,6 +176,7 @@ public class MobileLoginActivity extends AppCompatActivity {
     }
 
     public void requestPermissions2() {
+        permissionsRequested = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 103);

@@ -72,15 +72,19 @@ public class AppHelper {
     public String getDeviceImei() {
         String imei = null;
         if (telephonyManager != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                imei = telephonyManager.getImei();
-            } else {
-                imei = telephonyManager.getDeviceId();
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    imei = telephonyManager.getImei();
+                } else {
+                    imei = telephonyManager.getDeviceId();
+                }
+            } catch (SecurityException e) {
+                // Android 10 and later keep the IMEI from ordinary apps.
             }
         }
 
-        // An empty IMEI is treated the same as null, so the fallback also covers devices that
-        // report "".
+        // An empty or unreadable IMEI is treated the same as null, so the fallback also covers
+        // devices that report "" or refuse it.
         if (imei == null || imei.length() == 0) {
             imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }

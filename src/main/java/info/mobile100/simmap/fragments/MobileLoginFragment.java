@@ -71,9 +71,8 @@ public class MobileLoginFragment extends Fragment implements TextView.OnEditorAc
     public void submitCellphone() {
         if (edtMobile.getText() != null && !edtMobile.getText().toString().isEmpty()) {
 
-            // Only numbers of at least 11 characters that start with "09" are accepted. Longer
-            // input passes here but is sent without the leading zero being removed.
-            if (edtMobile.getText().toString().length() >= 11 && edtMobile.getText().toString().startsWith("09")) {
+            // Only numbers of 11 characters that start with "09" are accepted.
+            if (edtMobile.getText().toString().length() == 11 && edtMobile.getText().toString().startsWith("09")) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -180,9 +179,8 @@ public class MobileLoginFragment extends Fragment implements TextView.OnEditorAc
 
         loginRequest = new LoginRequest();
         loginRequest.setCellphone(cellphone);
-        // The device id depends on phone permission, which submitCellphone checks before calling
-        // this method.
-        loginRequest.setDeviceId((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? telephonyManager.getImei() : telephonyManager.getDeviceId());
+        // The same device id the searches send: the IMEI, or the Android id where it can't be read.
+        loginRequest.setDeviceId(messageDisplayer.getDeviceImei());
 
         loginCall = apiService.signUpUser(loginRequest);
 
