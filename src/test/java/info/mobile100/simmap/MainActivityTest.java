@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import info.mobile100.simmap.activities.MainActivity;
@@ -31,7 +32,6 @@ import simmap.stubs.ApiServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +148,9 @@ public class MainActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri copy = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(copy);
-        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(copy.getPath()).toPath()));
+        assertEquals("content", copy.getScheme());
+        try (InputStream in = main.getContentResolver().openInputStream(copy)) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+        }
     }
 }

@@ -3,20 +3,25 @@ package info.mobile100.simmap;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+
+import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import info.mobile100.simmap.activities.MainActivity;
@@ -67,12 +72,18 @@ public final class Phone {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // shared storage laid out as a phone's: the public Downloads folder inside the storage root
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         Robolectric.buildContentProvider(PicassoProvider.class).create();
         // a fresh start of the app, as a new process would be: no Picasso left from an earlier test,
         // whose dispatcher would wait for that test's clock
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // and no FileProvider folders kept from an earlier test's storage
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     /** The app's own SimMapApi, as its component injects it. */
@@ -124,6 +135,14 @@ public final class Phone {
         ApiServer.stop();
         CellLookupServer.stop();
         AdServer.stop();
+    }
+
+    /** Lets replies already on their way arrive, and runs what they post to the main looper (half a second). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (ten seconds at most). */

@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import info.mobile100.simmap.activities.IntroActivity;
 import info.mobile100.simmap.activities.MainActivity;
@@ -100,7 +105,7 @@ public class SplashActivityTest {
         // A phone has had earlier downloads; Robolectric numbers them from 0, which the splash
         // screen takes for "nothing enqueued". This one must not open the installer either.
         long earlier = downloads.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:8765/other.pdf")));
-        ApiServer.setVersionCodes(2, 1);
+        ApiServer.setVersionCodes(2, 2);
         Dialog dialog = updateDialog(R.string.app_update_title);
 
         long id = prefs.getLong("APP_UPDATE_REF_ID_KEY");
@@ -112,6 +117,12 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void optionalUpdateLetsTheAppRunOn() throws Exception {
+        ApiServer.setVersionCodes(2, 1);
+        assertEquals(IntroActivity.class.getName(), routeOfSplash());
+    }
+
+    @Test
     public void missingPlayServicesShowsDialogWhoseButtonDownloadsItAndInstallsIt() throws Exception {
         shadowOf(app.getPackageManager()).deletePackage("com.google.android.gms");
         updateDialog(R.string.play_service_update_title);
@@ -119,6 +130,18 @@ public class SplashActivityTest {
         long id = prefs.getLong("PLAY_UPDATE_REF_ID_KEY");
         assertEquals("http://127.0.0.1:8765/download/google-play-services.apk", shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
         assertNotNull(installerAfterDownload(id));
+
+        // once the file is there, the button hands it to the installer through the app's provider
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "google-play-service.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "play services apk".getBytes());
+        updateDialog(R.string.play_service_update_title);
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(installer.getData())) {
+            assertEquals("play services apk", new String(in.readAllBytes()));
+        }
     }
 
     /** Launches the splash, checks it shows the dialog with this title instead of routing, and taps its button. */

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -292,10 +293,10 @@ public class SplashActivity extends AppCompatActivity {
         int versionCode = 0;
         try {
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            /* optional update: below the recommended version but at least the lowest supported version */
+            /* optional update: below the recommended version but at least the lowest supported version; the app runs on */
             if (versionCode < appConfig.getAppData().getRecommendedVersionCode()
                     && versionCode >= appConfig.getAppData().getMinSupportedVersionCode()) {
-                return true;
+                return false;
             }
             /* compulsory update: below the lowest supported version */
             return versionCode < appConfig.getAppData().getMinSupportedVersionCode();
@@ -308,6 +309,7 @@ public class SplashActivity extends AppCompatActivity {
     public void openLogin(){
         Intent main = new Intent(context,MobileLoginActivity.class);
         startActivity(main);
+        finish();
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
@@ -365,9 +367,9 @@ public class SplashActivity extends AppCompatActivity {
                             if (f.exists()) {
                                 // APK has been downloaded - launch APK
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri uri = Uri.fromFile(f);
+                                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
                                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(intent);
                             } else {
                                 if (url == null || url.isEmpty()) {

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -252,7 +254,8 @@ public class AppHelper {
             inStream.close();
             outStream.close();
             //After copying the file, attach it to the intent
-            intent.putExtra(Intent.EXTRA_STREAM, (Uri.fromFile(filename)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", filename));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_TEXT, subject);
 //Initiates the Intent through a chooser.
             context.startActivity(Intent.createChooser(intent, "Share app via"));
