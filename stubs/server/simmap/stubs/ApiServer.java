@@ -278,7 +278,7 @@ public class ApiServer {
         if (method.equals("GET") && otp.matches()) {
             u = users.get(otp.group(1));
             if (u == null) {
-                send(ex, 200, 204, msg("cellphone is not registered"));
+                send(ex, 200, 204, null); // no content: the number is not registered
                 return;
             }
             sendCode(u);

@@ -25,7 +25,9 @@ import info.mobile100.simmap.network.api.response.RefreshTokenResponse;
 import simmap.stubs.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,33 @@ public class MobileConfirmTest {
         ApiServer.start(8765);
         assertTrue(toastAfter(() -> activity.findViewById(R.id.btn_confirm_code).performClick(), R.string.cellphone_not_registered));
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheReplyDropsIt() throws Exception {
+        String right = ApiServer.codeOf(NUMBER);
+        synchronized (ApiServer.class) { // the server answers once the user has left the screen
+            code.setText(right);
+            activity.findViewById(R.id.txt_change_mobile).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof MobileLoginFragment);
+        }
+        Phone.settle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failedOrRefusedResendLetsTheUserAskAgain() throws Exception {
+        View resend = activity.findViewById(R.id.txt_resend_verify_code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        ApiServer.respondNext(500);
+        resend.performClick();
+        assertTrue(Phone.waitFor(() -> resend.getVisibility() == View.VISIBLE));
+        // a server that no longer knows the number answers status 204 with no data
+        ApiServer.start(8765);
+        assertTrue(toastAfter(resend::performClick, R.string.verify_code_send_failure));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_resend_counter).getVisibility());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class MobileConfirmFragment extends Fragment {
 
     Unbinder unbinder;
     FragmentManager fragmentManager;
+    CountDownTimer resendTimer;
 
     @BindView(R.id.txt_resend_verify_code) TextView txtResendCode;
     @BindView(R.id.img_login_loading) ImageView imgLoading;
@@ -84,8 +85,9 @@ public class MobileConfirmFragment extends Fragment {
 
     @OnClick(R.id.txt_resend_verify_code)
     public void resendVerifyCode() {
-        // The link stays hidden while the request is in flight. Only a 200 or 204 reply with a
-        // body starts a new countdown, and that countdown is what shows the link again.
+        // The link stays hidden while the request is in flight. A 200 reply with a body, or a 204
+        // reply, starts a new countdown, and that countdown shows the link again; a failed request
+        // shows it at once.
         txtResendCode.setVisibility(View.INVISIBLE);
         // This reads the arguments without a null check, unlike confirmSmsCode, so it depends on
         // the fragment having been built through newInstance.
@@ -101,7 +103,8 @@ public class MobileConfirmFragment extends Fragment {
 
                 @Override
                 public void onSuccess(NoticeResponse noticeResponse, int httpStatusCode) {
-                    if (noticeResponse != null) {
+                    if (!isAdded()) return;
+                    if (noticeResponse != null || httpStatusCode == 204) {
                         switch (httpStatusCode) {
                             case 200:
                                 messageDisplayer.showToast(getString(R.string.verify_code_send_success));
@@ -121,7 +124,8 @@ public class MobileConfirmFragment extends Fragment {
 
                 @Override
                 public void onError(int errorCode, String... errorMessages) {
-
+                    if (!isAdded()) return;
+                    txtResendCode.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -214,6 +218,8 @@ public class MobileConfirmFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (resendTimer != null) resendTimer.cancel();
+        unbinder.unbind();
     }
 
     @Override
@@ -251,6 +257,7 @@ public class MobileConfirmFragment extends Fragment {
                 txtResendCode.setVisibility(View.VISIBLE);
             }
         };
+        resendTimer = timer;
         timer.start();
     }
 
@@ -302,6 +309,8 @@ public class MobileConfirmFragment extends Fragment {
     }
 
     public void verifySmsCode(String cellphone, String smscode) {
+        // One verify request at a time; the callback clears confirmCall when its reply arrives.
+        if (confirmCall != null) return;
 
         OtpVerifyRequest request = new OtpVerifyRequest();
         request.setCellphone(cellphone);
@@ -315,7 +324,7 @@ public class MobileConfirmFragment extends Fragment {
 
     /**
      * This one callback object is shared by every verify request. Each request's outcome goes
-     * through it.
+     * through it, and a reply that comes after the user has left the screen is dropped.
      */
     ApiCallback confirmCallback = new ApiCallback<RefreshTokenResponse>() {
 
@@ -326,6 +335,8 @@ public class MobileConfirmFragment extends Fragment {
 
         @Override
         public void onSuccess(RefreshTokenResponse tokenResponse, int httpStatusCode) {
+            confirmCall = null;
+            if (!isAdded()) return;
             hideLoading(imgLoading);
 
             if (tokenResponse != null) {
@@ -366,6 +377,8 @@ public class MobileConfirmFragment extends Fragment {
 
         @Override
         public void onError(int code, String... messages) {
+            confirmCall = null;
+            if (!isAdded()) return;
             hideLoading(imgLoading);
 
             // no internet connection
