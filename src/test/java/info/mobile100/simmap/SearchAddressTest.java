@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.time.Duration;
+
 import info.mobile100.simmap.activities.MainActivity;
 import simmap.stubs.ApiServer;
 
@@ -79,6 +81,22 @@ public class SearchAddressTest {
         TextView info = main.findViewById(R.id.mapView).findViewById(R.id.txt_info_address);
         assertEquals("Azadi Square, Tehran", info.getText().toString());
         assertTrue(Phone.waitFor(() -> adsShown[0] == 1));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyDropsIt() throws Exception {
+        openSearch();
+        ApiServer.setPaid(NUMBER, true);
+        synchronized (ApiServer.class) { // the server answers once the user has gone back
+            tap("9350000000");
+            ShadowDialog.getLatestDialog().cancel();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment"));
+            ShadowToast.reset();
+        }
+        Phone.settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

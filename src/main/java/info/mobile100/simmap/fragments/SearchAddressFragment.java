@@ -159,10 +159,9 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
 
         @Override
         public void onSuccess(AddressDetail response, int statusCode) {
-            // This guard only fires when an activity exists and is finishing. If the fragment is
-            // detached, getActivity() is null, the guard lets the call through, and the 403 and
-            // 404 branches below call getActivity() anyway.
-            if (getActivity() != null && getActivity().isFinishing()) {
+            // A reply that arrives after the fragment is detached, or while its activity is
+            // finishing, is dropped.
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             // Dialogs are dismissed and the ad is shown before the null check, so an empty body
@@ -181,9 +180,8 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
                     switch (addressType) {
                         case "user":
                         case "data":
-                            // The location is checked above but getAddressInfo() is not, so a null
-                            // address info here throws.
-                            addMarker(new LatLng(response.getLocation().getLatitude(), response.getLocation().getLongitude()), response.getAddressInfo().getAddress());
+                            // Without address info the marker is shown with no snippet.
+                            addMarker(new LatLng(response.getLocation().getLatitude(), response.getLocation().getLongitude()), response.getAddressInfo() == null ? null : response.getAddressInfo().getAddress());
                             break;
                     }
 
@@ -204,8 +202,7 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
 
         @Override
         public void onError(int statusCode, String... errors) {
-            // This has no null check on getActivity(), unlike onSuccess.
-            if (getActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             dismissLoadingDialog();
@@ -288,6 +285,21 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
         mapView.onStart();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map belongs to this view; the next view gets its own in onMapReady.
+        mapView.onDestroy();
+        googleMap = null;
+        unbinder.unbind();
+    }
+
     private void setupViews() {
         mainActivity.setAppTitle(getString(R.string.address_search_title));
         edtCellphone.addTextChangedListener(new TextWatcher() {
@@ -329,15 +341,22 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
         mapView.onResume();
     }
 
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Setup runs only for the first map delivered. A later callback keeps the existing
-        // instance and its settings.
+        // Setup runs only for the first map delivered to the current view. A later callback keeps
+        // the existing instance and its settings.
         if (this.googleMap == null) {
             this.googleMap = googleMap;
             this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+            this.googleMap.setOnMarkerClickListener(this);
             // The info window adapter needs a live activity context, so it is skipped while the
             // activity is finishing.
             if (getActivity() != null && !getActivity().isFinishing()) {
@@ -388,13 +407,11 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
 
             @Override
             public void onSuccess(RedirectResponse paymentUrl, int statusCode) {
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 dismissLoadingDialog();
-                // The body is checked for null, but getRedirectUrl() is not, so a null URL throws
-                // here.
-                if (statusCode == 200 && paymentUrl != null && !paymentUrl.getRedirectUrl().isEmpty()) {
+                if (statusCode == 200 && paymentUrl != null && paymentUrl.getRedirectUrl() != null && !paymentUrl.getRedirectUrl().isEmpty()) {
                     Intent openPaymentPage = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl.getRedirectUrl()));
                     startActivity(openPaymentPage);
                 }
@@ -402,6 +419,10 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
 
             @Override
             public void onError(int errorCode, String... errorMessage) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                dismissLoadingDialog();
             }
         });
 

@@ -37,6 +37,7 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private CameraUpdate camera;
     private InfoWindowAdapter infoWindowAdapter;
+    private OnMarkerClickListener markerClickListener;
     private View infoWindow;
 
     GoogleMap(MapView mapView) {
@@ -55,11 +56,21 @@ public final class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
+    /** A tap on a marker's icon goes to this listener; unless it returns true, the info window opens. */
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, mapView, new Consumer<Marker>() {
             @Override
             public void accept(Marker marker) {
                 showInfoWindow(marker);
+            }
+        }, new Consumer<Marker>() {
+            @Override
+            public void accept(Marker marker) {
+                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) showInfoWindow(marker);
             }
         });
         markers.add(marker);

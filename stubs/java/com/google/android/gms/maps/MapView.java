@@ -28,6 +28,15 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** Hands this view's map to the callback on the main looper. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) map = new GoogleMap(this);

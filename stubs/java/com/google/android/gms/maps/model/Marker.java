@@ -17,14 +17,15 @@ public final class Marker {
     private final Consumer<Marker> infoWindowShower;
     private ImageView iconView;
 
-    /** Made by the GoogleMap: puts the icon in its view and opens the info window through it. */
-    public Marker(MarkerOptions options, ViewGroup mapView, Consumer<Marker> infoWindowShower) {
+    /** Made by the GoogleMap: puts the icon in its view, opens the info window and passes taps on the icon through it. */
+    public Marker(MarkerOptions options, ViewGroup mapView, Consumer<Marker> infoWindowShower, final Consumer<Marker> onTap) {
         this.snippet = options.getSnippet();
         this.mapView = mapView;
         this.infoWindowShower = infoWindowShower;
         if (options.getIcon() != null) {
             iconView = new ImageView(mapView.getContext());
             iconView.setImageResource(options.getIcon().resourceId);
+            iconView.setOnClickListener(v -> onTap.accept(this));
             mapView.addView(iconView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
