@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.time.Duration;
+
 import info.mobile100.simmap.activities.MainActivity;
 import info.mobile100.simmap.fragments.SearchCellphoneFragment;
 import simmap.stubs.ApiServer;
@@ -83,6 +85,25 @@ public class SearchCellphoneTest {
         assertEquals("9121234567", ((TextView) list.findViewById(R.id.txt_item_cellphone)).getText().toString());
         search("Ali", "Rezaei", "Tehran", "Azadi Street");
         assertEquals(1, list.getAdapter().getItemCount());
+        search("Reza", "Karimi", "Mashhad", "Imam Reza Street");
+        assertTrue(Phone.waitFor(() -> list.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyDropsIt() throws Exception {
+        signIn();
+        ApiServer.setPaid(NUMBER, true);
+        openSearch();
+        synchronized (ApiServer.class) { // the server answers once the user has gone back
+            type("Ali", "Rezaei", "Shiraz", "Azadi Street");
+            ShadowDialog.getLatestDialog().cancel();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchCellphoneFragment"));
+            ShadowToast.reset();
+        }
+        Phone.settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

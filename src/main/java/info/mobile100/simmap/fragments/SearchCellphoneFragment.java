@@ -118,7 +118,7 @@ public class SearchCellphoneFragment extends Fragment {
         } else if (edtCity.getText().toString().isEmpty()) {
             deviceHelper.showToast(getString(R.string.city_validation_error));
             return;
-        } else if (edtAddress.getText().toString().isEmpty() || !edtAddress.getText().toString().matches("\\p{L}+\\s\\p{L}+")) {
+        } else if (edtAddress.getText().toString().isEmpty() || !edtAddress.getText().toString().matches(".*\\p{L}+\\s\\p{L}.*")) {
             deviceHelper.showToast(getString(R.string.address_validation_error));
             return;
         }
@@ -168,8 +168,11 @@ public class SearchCellphoneFragment extends Fragment {
 
             @Override
             public void onSuccess(UserProfile response, int statusCode) {
-                // This does not check that the activity is alive before showing the ad and
-                // touching dialogs.
+                // A reply that arrives after the fragment is detached, or while its activity is
+                // finishing, is dropped.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 app.showInterstitialAd();
                 dismissLoadingDialog();
                 dismissPaymentDialog();
@@ -260,6 +263,12 @@ public class SearchCellphoneFragment extends Fragment {
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
     private void setupViews() {
         mainActivity.setAppTitle(getString(R.string.search_cellphone_title));
         setupRecyclerView();
@@ -337,8 +346,8 @@ public class SearchCellphoneFragment extends Fragment {
             public void onSuccess(RedirectResponse paymentUrl, int statusCode) {
                 dismissLoadingDialog();
                 // Starting an activity needs the fragment to be attached, so a reply arriving
-                // after detach is ignored. getRedirectUrl() is still assumed to be non-null.
-                if (statusCode == 200 && paymentUrl != null && !paymentUrl.getRedirectUrl().isEmpty() && getActivity()!=null && isAdded()) {
+                // after detach is ignored.
+                if (statusCode == 200 && paymentUrl != null && paymentUrl.getRedirectUrl() != null && !paymentUrl.getRedirectUrl().isEmpty() && getActivity()!=null && isAdded()) {
                     Intent openPaymentPage = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl.getRedirectUrl()));
                     startActivity(openPaymentPage);
                 }
@@ -346,7 +355,7 @@ public class SearchCellphoneFragment extends Fragment {
 
             @Override
             public void onError(int errorCode, String... errorMessage) {
-
+                dismissLoadingDialog();
             }
         });
     }
