@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import org.junit.After;
@@ -68,6 +69,19 @@ public class LocationJobTest {
         shadowOf(telephony).setCellLocation(cell(1010, 21011));
         assertTrue(runJobs() > 0);
         assertTrue(Phone.waitFor(() -> "35.6997,51.338".equals(ApiServer.user(CELLPHONE).location)));
+    }
+
+    @Test
+    public void cdmaCellIsSkippedAndAnUnknownCellEndsTheJob() throws Exception {
+        shadowOf(telephony).setCellLocation(new CdmaCellLocation());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(telephony).setCellLocation(cell(1, 1));
+        Intent job = shadowOf(app).getNextStartedService();
+        SimmapJobService service = Robolectric.buildService(SimmapJobService.class, job).create().startCommand(0, 0).get();
+        assertTrue(Phone.waitFor(() -> shadowOf(service).isStoppedBySelf()));
+        assertNull(ApiServer.user(CELLPHONE).location);
     }
 
     @Test

@@ -186,8 +186,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
         // All three permissions are required; without any of them no location job is scheduled.
         if (hasGrantedFine && hasGrantedPhoneStateGrind && hasGrantedCoarse) {
-            // The cast assumes a GSM cell location; any other kind throws ClassCastException.
-            GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+            // Only a GSM cell location has the cid and lac the job needs; any other kind is skipped.
+            CellLocation currentCell = telephonyManager.getCellLocation();
+            GsmCellLocation cellLocation = currentCell instanceof GsmCellLocation ? (GsmCellLocation) currentCell : null;
             if (cellLocation != null) {
                 int  cid = cellLocation.getCid();
                 int  lac = cellLocation.getLac();
@@ -299,6 +300,14 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         if (paymentDialog != null && paymentDialog.isShowing()) {
             paymentDialog.dismiss();
         }
+        if (introDialog != null && introDialog.isShowing()) {
+            introDialog.dismiss();
+        }
+        if (successDialog != null && successDialog.isShowing()) {
+            successDialog.dismiss();
+        }
+        dismissLoadingDialog();
+        unbinder.unbind();
     }
 
     @Override
@@ -348,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     public void requestPaymentLink() {
         paymentLinkCall = apiService.fetchOnlinePayment();
-        // onStart swaps the payment dialog for the loading dialog; onSuccess always removes the
+        // onStart swaps the payment dialog for the loading dialog; onSuccess and onError remove the
         // loading dialog.
         requestHandler.enqueue(paymentLinkCall, new ApiCallback<RedirectResponse>() {
             @Override
@@ -363,8 +372,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             public void onSuccess(RedirectResponse response, int status) {
                 dismissLoadingDialog();
                 if (status == 200) {
-                    // getRedirectUrl must not be null, or isEmpty throws.
-                    if (response != null && !response.getRedirectUrl().isEmpty()) {
+                    if (response != null && response.getRedirectUrl() != null && !response.getRedirectUrl().isEmpty()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.getRedirectUrl()));
                         startActivity(intent);
                     }
@@ -375,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
             @Override
             public void onError(int status, String... errors) {
-
+                dismissLoadingDialog();
             }
         });
     }
@@ -530,8 +538,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     final PhoneStateListener cellListener = new PhoneStateListener() {
         public void onCellLocationChanged(CellLocation location) {
             super.onCellLocationChanged(location);
-            if (location != null) {
-                // Assumes GSM, like the onCreate lookup.
+            // Only GSM cells, like the onCreate lookup.
+            if (location instanceof GsmCellLocation) {
                 GsmCellLocation gsmCellLocation = (GsmCellLocation) location;
                 if (gsmCellLocation.getCid() != -1 && gsmCellLocation.getLac() != -1) {
                     int  cid = gsmCellLocation.getCid();

@@ -82,9 +82,9 @@ public class CellLocationTask extends AsyncTask<HashMap<String, Integer>, Void, 
             dis.readByte();
             resultCode = dis.readInt();
 
-            // A nonzero result returns null without telling the listener.
+            // A nonzero result means no fix and reaches onFailure through the catch.
             if (resultCode != 0) {
-                return null;
+                throw new IllegalStateException("cell lookup result " + resultCode);
             }
 
             // Coordinates arrive as integer microdegrees, so 35689200 becomes 35.6892.
