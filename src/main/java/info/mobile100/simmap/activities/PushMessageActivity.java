@@ -114,6 +114,7 @@ public class PushMessageActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unbinder.unbind();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     public void showPushContent(Bundle args){
@@ -150,10 +151,7 @@ public class PushMessageActivity extends AppCompatActivity {
 
         String pushBodyType;
 
-        if(args.containsKey("PUSH_BODY")){
-            if(!args.containsKey("PUSH_BODY_TYPE")){
-                return;
-            }
+        if(args.containsKey("PUSH_BODY") && args.containsKey("PUSH_BODY_TYPE")){
             pushBodyType = args.getString("PUSH_BODY_TYPE");
 
             if(pushBodyType.equals("html")){

@@ -124,10 +124,12 @@ public class AuthInterceptor implements Interceptor {
                 case 503:
                 case 504:
                     messenger.showToast(context.getString(R.string.server_down_message));
+                    response.close();
                     throw new ApiErrorException(response.code(), "Too Many Request Error");
 
                 case 429:
                     messenger.showToast(context.getString(R.string.rate_limit_server_error));
+                    response.close();
                     throw new ApiErrorException(429, "Too Many Request Error");
 
                 // Other codes, such as 401 and 404, pass through to the caller unchanged.

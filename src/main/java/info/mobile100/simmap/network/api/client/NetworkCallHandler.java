@@ -100,6 +100,7 @@ public class NetworkCallHandler {
           callback.onError(apiError.getStatusCode(), t.getMessage());
         } else if (t instanceof MalformedJsonException) {
           errorPresenter.showToast(context.getString(R.string.server_connect_error));
+          callback.onError(-1, t.getMessage());
         } else if (t instanceof NoConnectivityException) {
           errorPresenter.showToast(context.getString(R.string.internet_access_error));
           callback.onError(-301);
