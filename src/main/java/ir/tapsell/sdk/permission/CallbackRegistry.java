@@ -4,9 +4,9 @@ import ir.tapsell.sdk.logging.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -46,9 +46,8 @@ public class CallbackRegistry {
     }
 
     public CallbackRegistry() {
-        // The map holds its Integer keys weakly, so an entry can disappear once no other reference
-        // to that exact key object remains.
-        callbacks = Collections.synchronizedMap(new WeakHashMap<Integer, List<PermissionCallback>>());
+        // Entries stay until their request is answered, whichever Integer object the code comes in.
+        callbacks = Collections.synchronizedMap(new HashMap<Integer, List<PermissionCallback>>());
     }
 
     /**

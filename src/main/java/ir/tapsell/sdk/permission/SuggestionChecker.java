@@ -25,7 +25,7 @@ public class SuggestionChecker extends Thread {
     /**
      * In-memory only and shared by all instances; it resets when the process restarts.
      */
-    private static Long lastRunTime = 0L;
+    private static volatile Long lastRunTime = 0L;
 
     public SuggestionChecker(Context context) {
         this.context = context;
@@ -51,15 +51,16 @@ public class SuggestionChecker extends Thread {
      * minutes within one process. For example, a check 3 minutes after the last in-process run is
      * skipped.
      */
-    public static void startIfDue(Context context) {
+    public static synchronized void startIfDue(Context context) {
         Long lastSentTime = SdkStorage.getInstance().getLastSuggestionCheckTime(context);
         if (lastSentTime != null && lastSentTime + (1000L * 3600 * 24) > new Date().getTime()) {
             return;
         }
-        // lastRunTime is set when the work starts, so this also blocks overlapping runs.
+        // lastRunTime is stamped before the run starts, so this also blocks overlapping runs.
         if (lastRunTime + (1000L * 60 * 5) > new Date().getTime()) {
             return;
         }
+        lastRunTime = new Date().getTime();
         (new SuggestionChecker(context)).start();
     }
 

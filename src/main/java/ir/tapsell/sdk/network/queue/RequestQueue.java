@@ -36,7 +36,7 @@ public class RequestQueue {
     private static RequestQueue instance = null;
     private static File queueFile = null;
     private ExecutorService executor;
-    private boolean workerRunning;
+    private volatile boolean workerRunning;
 
     private RequestQueue(final Context context) {
         workerRunning = false;
@@ -92,7 +92,7 @@ public class RequestQueue {
         }
     }
 
-    private void startWorker(final Context context) {
+    private synchronized void startWorker(final Context context) {
         if (queue == null) {
             loadQueue(context);
         }
@@ -197,8 +197,10 @@ public class RequestQueue {
                             ErrorReporter.report(t);
                         }
                     }
-                    // A later enqueue starts a fresh thread once this one has finished.
+                    // A later enqueue starts a fresh thread once this one has finished; one that
+                    // came while it was finishing is picked up here.
                     workerRunning = false;
+                    if (queue.size() > 0) startWorker(context);
                 }
             }).start();
         }

@@ -316,6 +316,10 @@ public abstract class Suggestion<T extends Creative> implements Serializable {
                 }
                 return false;
             case 3:
+                // Type 3 with no package name has no package to find, so it is valid.
+                if (validationRule.getPackageName() == null) {
+                    return true;
+                }
                 final PackageManager packageManager1 = context.getPackageManager();
                 //get a list of installed apps.
                 List<ApplicationInfo> packages1 =

@@ -95,10 +95,11 @@ public class SuggestionTest {
                 suggestion(6, rule(3, "com.example.absent", 10)),
                 suggestion(7, rule(3, "com.example.game", 30)),
                 suggestion(8, rule(3, "com.example.game", 20)),
-                suggestion(9, rule(3, "com.example.game", null))) + "]}", AppSuggestionList.class);
+                suggestion(9, rule(3, "com.example.game", null)),
+                suggestion(10, ",\"suggestionValidationRule\":{\"type\":3}")) + "]}", AppSuggestionList.class);
 
         assertEquals(List.of(id(3), id(4), id(8), id(9)), ids(list.extractInvalid(context)));
-        assertEquals(List.of(id(1), id(2), id(5), id(6), id(7)), ids(list.getSuggestions()));
+        assertEquals(List.of(id(1), id(2), id(5), id(6), id(7), id(10)), ids(list.getSuggestions()));
         assertTrue(gson.fromJson("{}", AppSuggestionList.class).extractInvalid(context).isEmpty());
 
         StringBuilder many = new StringBuilder();
