@@ -125,6 +125,11 @@ public class SearchCellphoneTest {
         assertNotSame(mainDialog, payment);
         assertTrue(payment.isShowing());
         assertTrue(payment.findViewById(R.id.payment_button).isShown());
+        // the payment link request fails: its loading dialog closes
+        ApiServer.respondNext(500);
+        payment.findViewById(R.id.payment_button).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(Phone.waitFor(() -> !loading.isShowing()));
 
         ApiServer.setPaid(NUMBER, true);
         search("Ali", "Rezaei", "Shiraz", "Azadi Street");
