@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services' GoogleMap (not available here): keeps the map type, camera
-   and markers the app sets. Markers show their icon in the MapView; a marker's info window is the
-   view the InfoWindowAdapter gives, shown at the top of the MapView. */
+   and markers the app sets. Markers show their icon in the MapView, and a tap on it goes to the
+   marker click listener; a marker's info window is the view the InfoWindowAdapter gives, shown at
+   the top of the MapView. */
 package com.google.android.gms.maps;
 
 import android.view.Gravity;
