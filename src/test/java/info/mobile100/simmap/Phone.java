@@ -16,6 +16,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,25 @@ public final class Phone {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The user taps, cancels the loading dialog and goes back while the API server holds its answer
+     * (it answers one request at a time); then the answer arrives, toasts counted afresh. Answers
+     * whether the screen with this tag was gone before the answer.
+     */
+    public static boolean goneBeforeTheReply(MainActivity main, String tag, Runnable tap) throws InterruptedException {
+        boolean gone;
+        synchronized (ApiServer.class) {
+            tap.run();
+            ShadowDialog.getLatestDialog().cancel();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            gone = main.getSupportFragmentManager().findFragmentByTag(tag) == null;
+            ShadowToast.reset();
+        }
+        settle();
+        return gone;
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (ten seconds at most). */

@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import java.time.Duration;
-
 import info.mobile100.simmap.activities.MainActivity;
 import simmap.stubs.ApiServer;
 
@@ -87,15 +85,7 @@ public class SearchAddressTest {
     public void leavingBeforeTheReplyDropsIt() throws Exception {
         openSearch();
         ApiServer.setPaid(NUMBER, true);
-        synchronized (ApiServer.class) { // the server answers once the user has gone back
-            tap("9350000000");
-            ShadowDialog.getLatestDialog().cancel();
-            main.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment"));
-            ShadowToast.reset();
-        }
-        Phone.settle();
+        assertTrue(Phone.goneBeforeTheReply(main, "SearchAddressFragment", () -> tap("9350000000")));
         assertEquals(0, ShadowToast.shownToastCount());
     }
 

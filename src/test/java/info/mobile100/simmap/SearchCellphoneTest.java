@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import java.time.Duration;
-
 import info.mobile100.simmap.activities.MainActivity;
 import info.mobile100.simmap.fragments.SearchCellphoneFragment;
 import simmap.stubs.ApiServer;
@@ -94,15 +92,7 @@ public class SearchCellphoneTest {
         signIn();
         ApiServer.setPaid(NUMBER, true);
         openSearch();
-        synchronized (ApiServer.class) { // the server answers once the user has gone back
-            type("Ali", "Rezaei", "Shiraz", "Azadi Street");
-            ShadowDialog.getLatestDialog().cancel();
-            main.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchCellphoneFragment"));
-            ShadowToast.reset();
-        }
-        Phone.settle();
+        assertTrue(Phone.goneBeforeTheReply(main, "SearchCellphoneFragment", () -> type("Ali", "Rezaei", "Shiraz", "Azadi Street")));
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
