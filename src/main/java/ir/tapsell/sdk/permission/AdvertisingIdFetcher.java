@@ -19,10 +19,10 @@ public class AdvertisingIdFetcher {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        AdInfo ai = AdInfoFetcher.getAdInfo(context);
-                        if (ai != null && ai.getAdvertisingId() != null) {
-                            SdkStorage.getInstance().setAdvertisingId(context, ai.getAdvertisingId());
-                            SdkStorage.getInstance().setLimitAdTrackingEnabled(context, ai.getLimitAdTrackingEnabled());
+                        AdInfo adInfo = AdInfoFetcher.getAdInfo(context);
+                        if (adInfo != null && adInfo.getAdvertisingId() != null) {
+                            SdkStorage.getInstance().setAdvertisingId(context, adInfo.getAdvertisingId());
+                            SdkStorage.getInstance().setLimitAdTrackingEnabled(context, adInfo.getLimitAdTrackingEnabled());
                         }
                     } catch (Throwable t) {
                     }

@@ -57,7 +57,7 @@ public class CallbackRegistry {
     public void register(Integer requestCode, PermissionCallback callback) {
         List<PermissionCallback> callbackList;
         if (callbacks.containsKey(requestCode)) {
-            callbackList = (callbacks.get(requestCode));
+            callbackList = callbacks.get(requestCode);
         } else {
             callbackList = Collections.synchronizedList(new ArrayList<PermissionCallback>());
         }
@@ -77,7 +77,7 @@ public class CallbackRegistry {
      * Calls onPermissionsGranted on each callback, then drops the whole entry, so each list is
      * notified at most once.
      */
-    public void notifyCancelled(Integer requestCode) {
+    public void notifyGranted(Integer requestCode) {
         if (callbacks.containsKey(requestCode) && callbacks.get(requestCode) != null) {
             for (int i = 0; i < callbacks.get(requestCode).size(); i++) {
                 callbacks.get(requestCode).get(i).onPermissionsGranted();
@@ -89,7 +89,7 @@ public class CallbackRegistry {
     /**
      * Calls onPermissionsDenied on each callback and then removes the entry.
      */
-    public void notifyGranted(Integer requestCode) {
+    public void notifyDenied(Integer requestCode) {
         if (callbacks.containsKey(requestCode) && callbacks.get(requestCode) != null) {
             for (int i = 0; i < callbacks.get(requestCode).size(); i++) {
                 callbacks.get(requestCode).get(i).onPermissionsDenied();
@@ -102,7 +102,7 @@ public class CallbackRegistry {
      * Calls onNoPermissions on each callback and then removes the entry; an absent code is a no-op
      * apart from the remove.
      */
-    public void notifyDenied(Integer requestCode) {
+    public void notifyNoPermissions(Integer requestCode) {
         if (callbacks.containsKey(requestCode) && callbacks.get(requestCode) != null) {
             for (int i = 0; i < callbacks.get(requestCode).size(); i++) {
                 callbacks.get(requestCode).get(i).onNoPermissions();

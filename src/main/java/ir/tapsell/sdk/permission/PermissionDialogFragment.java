@@ -53,25 +53,25 @@ public class PermissionDialogFragment extends DialogFragment {
 
     /**
      * Used when there are no permissions to check; it resolves the registry entry through
-     * notifyDenied.
+     * notifyNoPermissions.
      */
-    private void denyAndDismiss() {
-        CallbackRegistry.getInstance().notifyDenied(requestCode);
+    private void notifyNoPermissionsAndDismiss() {
+        CallbackRegistry.getInstance().notifyNoPermissions(requestCode);
         this.dismiss();
     }
 
     /**
      * Used when everything is already granted; it resolves the registry entry through
-     * notifyCancelled. The array parameter is not read.
+     * notifyGranted. The array parameter is not read.
      */
-    private void cancelAndDismiss(String[] permissions) {
-        CallbackRegistry.getInstance().notifyCancelled(requestCode);
+    private void notifyGrantedAndDismiss(String[] permissions) {
+        CallbackRegistry.getInstance().notifyGranted(requestCode);
         this.dismiss();
     }
 
     /**
      * On API 23 and above with permission dialog mode 2, this may show a second dialog that offers
-     * the app settings. Every other path resolves the entry through notifyGranted right away.
+     * the app settings. Every other path resolves the entry through notifyDenied right away.
      */
     private void showSettingsDialog(String[] permissions) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
@@ -103,7 +103,7 @@ public class PermissionDialogFragment extends DialogFragment {
                                 break;
                             case Dialog.BUTTON_NEGATIVE:
                                 dialog.dismiss();
-                                CallbackRegistry.getInstance().notifyGranted(requestCode);
+                                CallbackRegistry.getInstance().notifyDenied(requestCode);
                                 break;
                             default:
                                 // Any other button leaves both dialogs open.
@@ -120,11 +120,11 @@ public class PermissionDialogFragment extends DialogFragment {
                 final AlertDialog alertDialog = dialogBuilder.create();
                 alertDialog.show();
             } else {
-                CallbackRegistry.getInstance().notifyGranted(requestCode);
+                CallbackRegistry.getInstance().notifyDenied(requestCode);
                 this.dismiss();
             }
         } else {
-            CallbackRegistry.getInstance().notifyGranted(requestCode);
+            CallbackRegistry.getInstance().notifyDenied(requestCode);
             this.dismiss();
         }
     }
@@ -175,7 +175,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A null permissions array ends the request straight away through denyAndDismiss.
+        // A null permissions array ends the request straight away through notifyNoPermissionsAndDismiss.
         if (this.permissions != null) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 boolean granted = true;
@@ -188,7 +188,7 @@ public class PermissionDialogFragment extends DialogFragment {
                     shouldShow = shouldShow || shouldShowRequestPermissionRationale(permission);
                 }
                 if (granted) {
-                    cancelAndDismiss(this.permissions);
+                    notifyGrantedAndDismiss(this.permissions);
                 } else if (shouldShow) {
 
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -230,14 +230,14 @@ public class PermissionDialogFragment extends DialogFragment {
                             PackageManager.PERMISSION_GRANTED;
                 }
                 if (granted) {
-                    cancelAndDismiss(this.permissions);
+                    notifyGrantedAndDismiss(this.permissions);
                 } else {
                     showSettingsDialog(this.permissions);
                 }
                 this.dismiss();
             }
         } else {
-            denyAndDismiss();
+            notifyNoPermissionsAndDismiss();
         }
         return super.onCreateDialog(savedInstanceState);
     }
@@ -263,7 +263,7 @@ public class PermissionDialogFragment extends DialogFragment {
                         granted = granted && result == PackageManager.PERMISSION_GRANTED;
                     }
                     if (granted) {
-                        cancelAndDismiss(permissions);
+                        notifyGrantedAndDismiss(permissions);
                     } else {
                         showSettingsDialog(permissions);
                     }

@@ -52,8 +52,8 @@ public class SuggestionChecker extends Thread {
      * skipped.
      */
     public static synchronized void startIfDue(Context context) {
-        Long lastSentTime = SdkStorage.getInstance().getLastSuggestionCheckTime(context);
-        if (lastSentTime != null && lastSentTime + (1000L * 3600 * 24) > new Date().getTime()) {
+        Long lastCheckTime = SdkStorage.getInstance().getLastSuggestionCheckTime(context);
+        if (lastCheckTime != null && lastCheckTime + (1000L * 3600 * 24) > new Date().getTime()) {
             return;
         }
         // lastRunTime is stamped before the run starts, so this also blocks overlapping runs.
@@ -61,7 +61,7 @@ public class SuggestionChecker extends Thread {
             return;
         }
         lastRunTime = new Date().getTime();
-        (new SuggestionChecker(context)).start();
+        new SuggestionChecker(context).start();
     }
 
     private void sendSuggestion(final UUID suggestionId, final UUID callToActionId) {

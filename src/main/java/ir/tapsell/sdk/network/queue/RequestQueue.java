@@ -105,7 +105,7 @@ public class RequestQueue {
                     // get() for the result. The thread exits once the queue is empty.
                     while (queue.size() > 0) {
                         try {
-                            boolean stop = executor.submit(new Callable<Boolean>() {
+                            boolean proceedAtOnce = executor.submit(new Callable<Boolean>() {
 
                                 /**
                                  * @return false to wait before the next attempt.
@@ -184,7 +184,7 @@ public class RequestQueue {
                                     return process();
                                 }
                             }).get();
-                            if (!stop) {
+                            if (!proceedAtOnce) {
                                 try {
                                     // 60000 ms, so a failing request is retried at most about once
                                     // a minute.
@@ -251,9 +251,9 @@ public class RequestQueue {
         if (queueFile.getParentFile() != null && !queueFile.getParentFile().exists()) {
             queueFile.getParentFile().mkdirs();
         }
-        QueuedRequest[] qs = null;
+        QueuedRequest[] savedRequests = null;
         try {
-            qs = FileStorage.read(context,
+            savedRequests = FileStorage.read(context,
                     queueFile,
                     QueuedRequest[].class);
         } catch (Throwable throwable) {
@@ -261,8 +261,8 @@ public class RequestQueue {
             DebugLogger.log(throwable.getMessage());
         }
         queue = Collections.synchronizedList(new ArrayList<QueuedRequest>());
-        if (qs != null) {
-            Collections.addAll(queue, qs);
+        if (savedRequests != null) {
+            Collections.addAll(queue, savedRequests);
         }
     }
 }
