@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
             // config response was received successfully
             configReceived = true;
 
-            if(downloadHelper.isGooglePlayServicesAvailable2()) {
+            if(downloadHelper.isGooglePlayServicesAvailable()) {
                 if (isUpdateRequired(response)) {
                     showAppUpdateDialog(response.getAppData().getAppUpdateUrl());
                     return;

@@ -66,7 +66,7 @@ public class AppHelper {
      * True only for ConnectionResult.SUCCESS; an outdated, disabled or missing Play services
      * install counts as unavailable.
      */
-    public boolean isGooglePlayServicesAvailable2() {
+    public boolean isGooglePlayServicesAvailable() {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
@@ -128,7 +128,6 @@ public class AppHelper {
      * the DownloadManager id of the enqueued download.
      */
     public long enqueueDownload(String downloadUrl, String title, String description) {
-        long id = 0;
         Uri uri = Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -157,8 +156,7 @@ public class AppHelper {
         if (rootPath == null || rootPath.isEmpty()) rootPath = Environment.DIRECTORY_DOWNLOADS;
         String fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
         request.setDestinationInExternalPublicDir(rootPath, "/" + fileName);
-        id = downloadManager.enqueue(request);
-        return id;
+        return downloadManager.enqueue(request);
     }
 
 
@@ -166,8 +164,7 @@ public class AppHelper {
      * Hashes the string in the platform default charset and returns 64 lowercase hex characters.
      */
     public static String sha256(String base) throws NoSuchAlgorithmException {
-        MessageDigest digest = null;
-        digest = MessageDigest.getInstance("SHA-256");
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.update(base.getBytes());
 
         byte[] hash = digest.digest();
@@ -236,7 +233,7 @@ public class AppHelper {
                     return;
                 }
             }
-            filename = new File(fileDir.getPath() + "/" + "simmap".toLowerCase() + ".apk");
+            filename = new File(fileDir.getPath() + "/simmap.apk");
             if (!filename.exists()) {
                 if (!filename.createNewFile()) {
                     return;

@@ -33,7 +33,7 @@ public interface SimMapApi {
   Call<DataResponse<AppConfigResponse>> fetchUserConfig();
 
   @POST("user/verify")
-  Call<DataResponse<RefreshTokenResponse>> verifyUser(@Body OtpVerifyRequest loginRequest);
+  Call<DataResponse<RefreshTokenResponse>> verifyUser(@Body OtpVerifyRequest request);
 
   /**
    * The doubled slash is part of the relative path and is sent as written, so it must match the
@@ -53,18 +53,17 @@ public interface SimMapApi {
   Call<DataResponse<NoticeResponse>> fetchOtp(@Path("cellphone") String cellphone);
 
   /**
-   * Both lookups send the value under the device-id header even though the parameter is named
-   * token.
+   * Both lookups send the device id under the device-id header.
    */
   @GET("location/{cellphone}")
-  Call<DataResponse<AddressDetail>> fetchLocation(@Header("device-id") String token,
+  Call<DataResponse<AddressDetail>> fetchLocation(@Header("device-id") String deviceId,
       @Path("cellphone") String cellphone);
 
   /**
    * The form values go in the query string, not the body, so they appear in the request URL.
    */
   @POST("location/cellphone")
-  Call<DataResponse<UserProfile>> submitCellphoneLocation(@Header("device-id") String token,
+  Call<DataResponse<UserProfile>> submitCellphoneLocation(@Header("device-id") String deviceId,
       @Query("firstname") String firstname, @Query("lastname") String lastname,
       @Query("city") String city, @Query("address") String address);
 

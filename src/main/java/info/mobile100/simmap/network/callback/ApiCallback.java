@@ -21,7 +21,7 @@ public abstract class ApiCallback<T> {
      * On success callback
      * @param responseData response data
      */
-    public abstract void onSuccess(T responseData, int seq);
+    public abstract void onSuccess(T responseData, int status);
 
     /**
      * On Error callback.

@@ -33,7 +33,7 @@ public class AuthInterceptor implements Interceptor {
     public String[] unauthenticatedPaths = new String[]{"token", "signup", "otp", "verify"};
 
     Context context;
-    ConnectivityHelper sessionManager;
+    ConnectivityHelper connectivityHelper;
     AppHelper messenger;
     PreferenceStore storage;
 
@@ -44,7 +44,7 @@ public class AuthInterceptor implements Interceptor {
 
         this.context = context;
 
-        sessionManager = ((SimMapApplication) context.getApplicationContext()).getMainComponent().connectivityHelper();
+        connectivityHelper = ((SimMapApplication) context.getApplicationContext()).getMainComponent().connectivityHelper();
         messenger = ((SimMapApplication) context.getApplicationContext()).getMainComponent().appHelper();
         storage = ((SimMapApplication) context.getApplicationContext()).getMainComponent().preferenceStore();
     }

@@ -87,7 +87,7 @@ public class NetworkCallHandler {
           errorPresenter.showToast(context.getString(R.string.server_connect_error));
           callback.onError(-300);
         } else if (t instanceof ApiErrorException) {
-          ApiErrorException apiError = ((ApiErrorException) t);
+          ApiErrorException apiError = (ApiErrorException) t;
           // A 204 status also posts an EmptyModel on the default EventBus before the callback gets
           // the code.
           if(apiError.getStatusCode() == 204){
