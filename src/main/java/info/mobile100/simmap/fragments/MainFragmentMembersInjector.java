@@ -14,17 +14,17 @@ import javax.inject.Provider;
  * not when the injector is built.
  */
 public final class MainFragmentMembersInjector implements MembersInjector<MainFragment> {
-  private Provider<AppHelper> settingsProvider;
+  private Provider<AppHelper> appHelperProvider;
 
-  private Provider<PreferenceStore> repositoryProvider;
+  private Provider<PreferenceStore> preferenceStoreProvider;
 
   private Provider<FirebaseAnalytics> analyticsProvider;
 
-  public MainFragmentMembersInjector(Provider<AppHelper> settingsProvider,
-      Provider<PreferenceStore> repositoryProvider,
+  public MainFragmentMembersInjector(Provider<AppHelper> appHelperProvider,
+      Provider<PreferenceStore> preferenceStoreProvider,
       Provider<FirebaseAnalytics> analyticsProvider) {
-    this.settingsProvider = settingsProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.appHelperProvider = appHelperProvider;
+    this.preferenceStoreProvider = preferenceStoreProvider;
     this.analyticsProvider = analyticsProvider;
   }
 
@@ -37,20 +37,20 @@ public final class MainFragmentMembersInjector implements MembersInjector<MainFr
    * Fields are set in a fixed order, but none reads another, so the order carries no meaning here.
    */
   public void injectFields(MainFragment instance) {
-    injectSettings(instance, settingsProvider.get());
-    injectRepository(instance, repositoryProvider.get());
+    injectAppHelper(instance, appHelperProvider.get());
+    injectPreferenceStore(instance, preferenceStoreProvider.get());
     injectAnalytics(instance, analyticsProvider.get());
   }
 
   /**
    * Static setters let a single field be set without a full injector, for example in tests.
    */
-  public static void injectSettings(MainFragment instance, AppHelper settings) {
-    instance.appHelper = settings;
+  public static void injectAppHelper(MainFragment instance, AppHelper appHelper) {
+    instance.appHelper = appHelper;
   }
 
-  public static void injectRepository(MainFragment instance, PreferenceStore repository) {
-    instance.preferenceStore = repository;
+  public static void injectPreferenceStore(MainFragment instance, PreferenceStore preferenceStore) {
+    instance.preferenceStore = preferenceStore;
   }
 
   public static void injectAnalytics(MainFragment instance, FirebaseAnalytics analytics) {

@@ -348,7 +348,7 @@ public class MobileConfirmFragment extends Fragment {
                         // arguments.
                         userSession.saveObject(tokenResponse, false);
 
-                        userSession.putBoolean("USER_LOGIN", Boolean.valueOf(true), false);
+                        userSession.putBoolean("USER_LOGIN", true, false);
                         // Only this write passes true as the last argument. The other session
                         // writes here pass false.
                         userSession.putString("LATEST_ACCESS_TOKEN", tokenResponse.getAccessToken(), true);

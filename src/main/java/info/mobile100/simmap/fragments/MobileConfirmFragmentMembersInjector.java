@@ -22,25 +22,25 @@ public final class MobileConfirmFragmentMembersInjector implements MembersInject
 
   private Provider<NetworkCallHandler> handlerProvider;
 
-  private Provider<PreferenceStore> repositoryProvider;
+  private Provider<PreferenceStore> userSessionProvider;
 
   private Provider<Context> contextProvider;
 
-  private Provider<AppHelper> settingsProvider;
+  private Provider<AppHelper> messageDisplayerProvider;
 
   private Provider<FirebaseAnalytics> analyticsProvider;
 
   public MobileConfirmFragmentMembersInjector(Provider<SimMapApi> apiProvider,
       Provider<NetworkCallHandler> handlerProvider,
-      Provider<PreferenceStore> repositoryProvider,
+      Provider<PreferenceStore> userSessionProvider,
       Provider<Context> contextProvider,
-      Provider<AppHelper> settingsProvider,
+      Provider<AppHelper> messageDisplayerProvider,
       Provider<FirebaseAnalytics> analyticsProvider) {
     this.apiProvider = apiProvider;
     this.handlerProvider = handlerProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.userSessionProvider = userSessionProvider;
     this.contextProvider = contextProvider;
-    this.settingsProvider = settingsProvider;
+    this.messageDisplayerProvider = messageDisplayerProvider;
     this.analyticsProvider = analyticsProvider;
   }
 
@@ -56,9 +56,9 @@ public final class MobileConfirmFragmentMembersInjector implements MembersInject
   public void injectFields(MobileConfirmFragment instance) {
     injectApi(instance, apiProvider.get());
     injectHandler(instance, handlerProvider.get());
-    injectRepository(instance, repositoryProvider.get());
+    injectUserSession(instance, userSessionProvider.get());
     injectContext(instance, contextProvider.get());
-    injectSettings(instance, settingsProvider.get());
+    injectMessageDisplayer(instance, messageDisplayerProvider.get());
     injectAnalytics(instance, analyticsProvider.get());
   }
 
@@ -70,8 +70,8 @@ public final class MobileConfirmFragmentMembersInjector implements MembersInject
     instance.callExecutor = handler;
   }
 
-  public static void injectRepository(MobileConfirmFragment instance, PreferenceStore repository) {
-    instance.userSession = repository;
+  public static void injectUserSession(MobileConfirmFragment instance, PreferenceStore userSession) {
+    instance.userSession = userSession;
   }
 
   /**
@@ -82,8 +82,8 @@ public final class MobileConfirmFragmentMembersInjector implements MembersInject
     instance.context = context;
   }
 
-  public static void injectSettings(MobileConfirmFragment instance, AppHelper settings) {
-    instance.messageDisplayer = settings;
+  public static void injectMessageDisplayer(MobileConfirmFragment instance, AppHelper messageDisplayer) {
+    instance.messageDisplayer = messageDisplayer;
   }
 
   public static void injectAnalytics(MobileConfirmFragment instance, FirebaseAnalytics analytics) {

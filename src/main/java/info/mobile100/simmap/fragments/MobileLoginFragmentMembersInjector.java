@@ -21,16 +21,16 @@ public final class MobileLoginFragmentMembersInjector implements MembersInjector
 
   private Provider<FirebaseAnalytics> analyticsProvider;
 
-  private Provider<AppHelper> settingsProvider;
+  private Provider<AppHelper> messageDisplayerProvider;
 
   public MobileLoginFragmentMembersInjector(Provider<SimMapApi> apiProvider,
       Provider<NetworkCallHandler> handlerProvider,
       Provider<FirebaseAnalytics> analyticsProvider,
-      Provider<AppHelper> settingsProvider) {
+      Provider<AppHelper> messageDisplayerProvider) {
     this.apiProvider = apiProvider;
     this.handlerProvider = handlerProvider;
     this.analyticsProvider = analyticsProvider;
-    this.settingsProvider = settingsProvider;
+    this.messageDisplayerProvider = messageDisplayerProvider;
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class MobileLoginFragmentMembersInjector implements MembersInjector
     injectApi(instance, apiProvider.get());
     injectHandler(instance, handlerProvider.get());
     injectAnalytics(instance, analyticsProvider.get());
-    injectSettings(instance, settingsProvider.get());
+    injectMessageDisplayer(instance, messageDisplayerProvider.get());
   }
 
   public static void injectApi(MobileLoginFragment instance, SimMapApi api) {
@@ -61,7 +61,7 @@ public final class MobileLoginFragmentMembersInjector implements MembersInjector
     instance.analytics = analytics;
   }
 
-  public static void injectSettings(MobileLoginFragment instance, AppHelper settings) {
-    instance.messageDisplayer = settings;
+  public static void injectMessageDisplayer(MobileLoginFragment instance, AppHelper messageDisplayer) {
+    instance.messageDisplayer = messageDisplayer;
   }
 }

@@ -91,7 +91,7 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
     SimMapApi apiService;
 
     @Inject
-    PreferenceStore serviceFactory;
+    PreferenceStore preferenceStore;
 
     @Inject
     AppHelper deviceHelper;
@@ -105,11 +105,11 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
     @Inject
     RsaCipher cryptoHelper;
     @Inject
-    GeocoderWrapper appConfig;
+    GeocoderWrapper geocoderWrapper;
 
     MainActivity mainActivity;
-    AppConfigResponse paymentService;
-    SearchStatusResponse configService;
+    AppConfigResponse appConfig;
+    SearchStatusResponse searchStatus;
     Call<DataResponse<AddressDetail>> searchCall;
     Call<DataResponse<RedirectResponse>> paymentCall;
     AlertDialog loadingDialog;
@@ -121,7 +121,7 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
     public void searchAddress(View view) {
         // The payment config is read once in onCreate. Without it a 402 reply could not build the
         // payment dialog, so searching is refused until it is present.
-        if (paymentService == null) return;
+        if (appConfig == null) return;
         if (googleMap != null) {
             googleMap.clear();
         }
@@ -189,7 +189,7 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
                 case 402:
                     // Status 402 means payment is needed. The dialog is kept in the field so a
                     // later success can dismiss it and its button can close it.
-                    paymentDialog = showPaymentDialog(paymentService.getMainPaymentDialogText());
+                    paymentDialog = showPaymentDialog(appConfig.getMainPaymentDialogText());
                     break;
                 case 403:
                     deviceHelper.showToast(getActivity().getResources().getString(R.string.device_mismatch_error));
@@ -222,8 +222,8 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         mainActivity = (MainActivity) getActivity();
-        paymentService = serviceFactory.getObject(AppConfigResponse.class);
-        configService = serviceFactory.getObject(SearchStatusResponse.class);
+        appConfig = preferenceStore.getObject(AppConfigResponse.class);
+        searchStatus = preferenceStore.getObject(SearchStatusResponse.class);
         // The ad is created and loaded up front so it is ready when a search succeeds. On close it
         // is reloaded, so the next search has a fresh ad.
         app.createInterstitialAd();
@@ -386,10 +386,10 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
                 openPaymentPage();
             }
         });
-        AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
-        builder.setView(dialogView);
-        builder.show();
-        return builder;
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        dialog.setView(dialogView);
+        dialog.show();
+        return dialog;
     }
 
 

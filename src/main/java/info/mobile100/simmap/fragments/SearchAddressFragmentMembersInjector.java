@@ -15,37 +15,37 @@ import javax.inject.Provider;
 
 /**
  * Fills seven fields of SearchAddressFragment; field names differ from their types, such as
- * serviceFactory holding a PreferenceStore and appConfig a GeocoderWrapper.
+ * deviceHelper holding an AppHelper and cryptoHelper an RsaCipher.
  */
 public final class SearchAddressFragmentMembersInjector implements MembersInjector<SearchAddressFragment> {
   private Provider<NetworkCallHandler> handlerProvider;
 
   private Provider<SimMapApi> apiProvider;
 
-  private Provider<PreferenceStore> repositoryProvider;
+  private Provider<PreferenceStore> preferenceStoreProvider;
 
-  private Provider<AppHelper> settingsProvider;
+  private Provider<AppHelper> deviceHelperProvider;
 
   private Provider<FirebaseAnalytics> analyticsProvider;
 
-  private Provider<RsaCipher> cacheProvider;
+  private Provider<RsaCipher> cryptoHelperProvider;
 
-  private Provider<GeocoderWrapper> sessionProvider;
+  private Provider<GeocoderWrapper> geocoderWrapperProvider;
 
   public SearchAddressFragmentMembersInjector(Provider<NetworkCallHandler> handlerProvider,
       Provider<SimMapApi> apiProvider,
-      Provider<PreferenceStore> repositoryProvider,
-      Provider<AppHelper> settingsProvider,
+      Provider<PreferenceStore> preferenceStoreProvider,
+      Provider<AppHelper> deviceHelperProvider,
       Provider<FirebaseAnalytics> analyticsProvider,
-      Provider<RsaCipher> cacheProvider,
-      Provider<GeocoderWrapper> sessionProvider) {
+      Provider<RsaCipher> cryptoHelperProvider,
+      Provider<GeocoderWrapper> geocoderWrapperProvider) {
     this.handlerProvider = handlerProvider;
     this.apiProvider = apiProvider;
-    this.repositoryProvider = repositoryProvider;
-    this.settingsProvider = settingsProvider;
+    this.preferenceStoreProvider = preferenceStoreProvider;
+    this.deviceHelperProvider = deviceHelperProvider;
     this.analyticsProvider = analyticsProvider;
-    this.cacheProvider = cacheProvider;
-    this.sessionProvider = sessionProvider;
+    this.cryptoHelperProvider = cryptoHelperProvider;
+    this.geocoderWrapperProvider = geocoderWrapperProvider;
   }
 
   @Override
@@ -59,11 +59,11 @@ public final class SearchAddressFragmentMembersInjector implements MembersInject
   public void injectFields(SearchAddressFragment instance) {
     injectHandler(instance, handlerProvider.get());
     injectApi(instance, apiProvider.get());
-    injectRepository(instance, repositoryProvider.get());
-    injectSettings(instance, settingsProvider.get());
+    injectPreferenceStore(instance, preferenceStoreProvider.get());
+    injectDeviceHelper(instance, deviceHelperProvider.get());
     injectAnalytics(instance, analyticsProvider.get());
-    injectCache(instance, cacheProvider.get());
-    injectSession(instance, sessionProvider.get());
+    injectCryptoHelper(instance, cryptoHelperProvider.get());
+    injectGeocoderWrapper(instance, geocoderWrapperProvider.get());
   }
 
   public static void injectHandler(SearchAddressFragment instance,
@@ -75,13 +75,13 @@ public final class SearchAddressFragmentMembersInjector implements MembersInject
     instance.apiService = api;
   }
 
-  public static void injectRepository(SearchAddressFragment instance,
-      PreferenceStore repository) {
-    instance.serviceFactory = repository;
+  public static void injectPreferenceStore(SearchAddressFragment instance,
+      PreferenceStore preferenceStore) {
+    instance.preferenceStore = preferenceStore;
   }
 
-  public static void injectSettings(SearchAddressFragment instance, AppHelper settings) {
-    instance.deviceHelper = settings;
+  public static void injectDeviceHelper(SearchAddressFragment instance, AppHelper deviceHelper) {
+    instance.deviceHelper = deviceHelper;
   }
 
   public static void injectAnalytics(SearchAddressFragment instance,
@@ -90,17 +90,17 @@ public final class SearchAddressFragmentMembersInjector implements MembersInject
   }
 
   /**
-   * The cryptoHelper field receives the RsaCipher that this injector calls cache.
+   * The cryptoHelper field receives an RsaCipher.
    */
-  public static void injectCache(SearchAddressFragment instance, RsaCipher cache) {
-    instance.cryptoHelper = cache;
+  public static void injectCryptoHelper(SearchAddressFragment instance, RsaCipher cryptoHelper) {
+    instance.cryptoHelper = cryptoHelper;
   }
 
   /**
-   * The appConfig field receives a GeocoderWrapper despite its name.
+   * The geocoderWrapper field receives a GeocoderWrapper.
    */
-  public static void injectSession(SearchAddressFragment instance,
-      GeocoderWrapper session) {
-    instance.appConfig = session;
+  public static void injectGeocoderWrapper(SearchAddressFragment instance,
+      GeocoderWrapper geocoderWrapper) {
+    instance.geocoderWrapper = geocoderWrapper;
   }
 }

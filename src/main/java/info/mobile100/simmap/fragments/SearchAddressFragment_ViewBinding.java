@@ -28,12 +28,12 @@ public class SearchAddressFragment_ViewBinding implements Unbinder {
 
         // The MapView is both a bound field and a click target, so it is looked up once and used
         // for both.
-        View mapClickVIew = Utils.findRequiredView(source, R.id.mapView, "field 'mapView' and method 'onclick'");
-        target.mapView = Utils.castView(mapClickVIew, R.id.mapView, "field 'mapView'", MapView.class);
-        this.mapClickView = mapClickVIew;
+        View mapClickView = Utils.findRequiredView(source, R.id.mapView, "field 'mapView' and method 'onclick'");
+        target.mapView = Utils.castView(mapClickView, R.id.mapView, "field 'mapView'", MapView.class);
+        this.mapClickView = mapClickView;
         // The debouncing listener drops rapid repeat clicks, so a double tap triggers a single
         // search.
-        mapClickVIew.setOnClickListener(new DebouncingOnClickListener() {
+        mapClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onclick();

@@ -58,7 +58,7 @@ public class SearchCellphoneFragment extends Fragment {
     @Inject
     SimMapApi apiService;
     @Inject
-    PreferenceStore serviceFactory;
+    PreferenceStore preferenceStore;
     @Inject
     AppHelper deviceHelper;
 
@@ -92,7 +92,7 @@ public class SearchCellphoneFragment extends Fragment {
     AlertDialog paymentDialog;
     TelephonyManager telephonyManager;
     InputMethodManager inputMethodManager;
-    AppConfigResponse paymentService;
+    AppConfigResponse appConfig;
 
     Call<DataResponse<UserProfile>> searchCall;
     Call<DataResponse<RedirectResponse>> paymentCall;
@@ -100,14 +100,10 @@ public class SearchCellphoneFragment extends Fragment {
     private SimMapApplication app;
 
 
-    /**
-     * This uses a raw resource id rather than an R constant. It stays valid only while the
-     * generated id keeps this value.
-     */
-    @OnClick(2131296313)
+    @OnClick(R.id.btn_search_cellphone)
     public void searchCellphone() {
         // Payment config is required, because a 402 reply needs it for the dialog text.
-        if (paymentService == null) return;
+        if (appConfig == null) return;
         hideKeyboard();
         if (edtFirstName.getText().toString().isEmpty()) {
             deviceHelper.showToast(getString(R.string.firstname_validation_error));
@@ -197,7 +193,7 @@ public class SearchCellphoneFragment extends Fragment {
                         deviceHelper.showToast(getActivity().getResources().getString(R.string.device_mismatch_error));
                         break;
                     case 402:
-                        paymentDialog = showPaymentDialog(paymentService.getMainPaymentDialogText());
+                        paymentDialog = showPaymentDialog(appConfig.getMainPaymentDialogText());
                         break;
                     // In this flow "not found" is reported as 204, not 404.
                     case 204:
@@ -236,7 +232,7 @@ public class SearchCellphoneFragment extends Fragment {
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         mainActivity = (MainActivity) getActivity();
-        paymentService = serviceFactory.getObject(AppConfigResponse.class);
+        appConfig = preferenceStore.getObject(AppConfigResponse.class);
         app.createInterstitialAd();
         app.loadInterstitialAd();
     }
@@ -325,10 +321,10 @@ public class SearchCellphoneFragment extends Fragment {
                 openPaymentPage();
             }
         });
-        AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
-        builder.setView(dialogView);
-        builder.show();
-        return builder;
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        dialog.setView(dialogView);
+        dialog.show();
+        return dialog;
     }
 
     public void openPaymentPage() {

@@ -19,27 +19,27 @@ import javax.inject.Provider;
 public final class SearchCellphoneFragmentMembersInjector implements MembersInjector<SearchCellphoneFragment> {
   private Provider<NetworkCallHandler> handlerProvider;
 
-  private Provider<PreferenceStore> repositoryProvider;
+  private Provider<PreferenceStore> preferenceStoreProvider;
 
-  private Provider<AppHelper> settingsProvider;
+  private Provider<AppHelper> deviceHelperProvider;
 
   private Provider<SimMapApi> apiProvider;
 
-  private Provider<RsaCipher> cacheProvider;
+  private Provider<RsaCipher> cryptoHelperProvider;
 
   private Provider<FirebaseAnalytics> analyticsProvider;
 
   public SearchCellphoneFragmentMembersInjector(Provider<NetworkCallHandler> handlerProvider,
-      Provider<PreferenceStore> repositoryProvider,
-      Provider<AppHelper> settingsProvider,
+      Provider<PreferenceStore> preferenceStoreProvider,
+      Provider<AppHelper> deviceHelperProvider,
       Provider<SimMapApi> apiProvider,
-      Provider<RsaCipher> cacheProvider,
+      Provider<RsaCipher> cryptoHelperProvider,
       Provider<FirebaseAnalytics> analyticsProvider) {
     this.handlerProvider = handlerProvider;
-    this.repositoryProvider = repositoryProvider;
-    this.settingsProvider = settingsProvider;
+    this.preferenceStoreProvider = preferenceStoreProvider;
+    this.deviceHelperProvider = deviceHelperProvider;
     this.apiProvider = apiProvider;
-    this.cacheProvider = cacheProvider;
+    this.cryptoHelperProvider = cryptoHelperProvider;
     this.analyticsProvider = analyticsProvider;
   }
 
@@ -53,10 +53,10 @@ public final class SearchCellphoneFragmentMembersInjector implements MembersInje
    */
   public void injectFields(SearchCellphoneFragment instance) {
     injectHandler(instance, handlerProvider.get());
-    injectRepository(instance, repositoryProvider.get());
-    injectSettings(instance, settingsProvider.get());
+    injectPreferenceStore(instance, preferenceStoreProvider.get());
+    injectDeviceHelper(instance, deviceHelperProvider.get());
     injectApi(instance, apiProvider.get());
-    injectCache(instance, cacheProvider.get());
+    injectCryptoHelper(instance, cryptoHelperProvider.get());
     injectAnalytics(instance, analyticsProvider.get());
   }
 
@@ -65,13 +65,13 @@ public final class SearchCellphoneFragmentMembersInjector implements MembersInje
     instance.requestExecutor = handler;
   }
 
-  public static void injectRepository(SearchCellphoneFragment instance,
-      PreferenceStore repository) {
-    instance.serviceFactory = repository;
+  public static void injectPreferenceStore(SearchCellphoneFragment instance,
+      PreferenceStore preferenceStore) {
+    instance.preferenceStore = preferenceStore;
   }
 
-  public static void injectSettings(SearchCellphoneFragment instance, AppHelper settings) {
-    instance.deviceHelper = settings;
+  public static void injectDeviceHelper(SearchCellphoneFragment instance, AppHelper deviceHelper) {
+    instance.deviceHelper = deviceHelper;
   }
 
   public static void injectApi(SearchCellphoneFragment instance, SimMapApi api) {
@@ -82,8 +82,8 @@ public final class SearchCellphoneFragmentMembersInjector implements MembersInje
    * The cryptoHelper field takes an RsaCipher, matching the field of the same name in the address
    * search fragment.
    */
-  public static void injectCache(SearchCellphoneFragment instance, RsaCipher cache) {
-    instance.cryptoHelper = cache;
+  public static void injectCryptoHelper(SearchCellphoneFragment instance, RsaCipher cryptoHelper) {
+    instance.cryptoHelper = cryptoHelper;
   }
 
   public static void injectAnalytics(SearchCellphoneFragment instance,
