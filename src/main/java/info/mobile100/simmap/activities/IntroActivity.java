@@ -54,9 +54,9 @@ public class IntroActivity extends AppCompatActivity {
     public void nextPage(View view) {
         // Position one past the current page; equal to pageLayouts.length on the last page (3),
         // which ends the intro instead of paging.
-        int current = getPositionAfter(1);
-        if (current < pageLayouts.length) {
-            viewPager.setCurrentItem(current);
+        int next = getPositionAfter(1);
+        if (next < pageLayouts.length) {
+            viewPager.setCurrentItem(next);
         } else {
             onIntroFinished();
         }

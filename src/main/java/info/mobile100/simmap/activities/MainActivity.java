@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     @Inject
     SimMapApi apiService;
     @Inject
-    GeocoderWrapper appHelper;
+    GeocoderWrapper geocoderWrapper;
 
     @BindView(R.id.btn_back)
     public ImageButton btnBack;
@@ -179,13 +179,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         // Read the current cell only when location and phone state permissions are granted
         boolean hasGrantedFine = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean hasGrantedPhoneStateGrind = ActivityCompat.checkSelfPermission(this,
+        boolean hasGrantedPhoneState = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         boolean hasGrantedCoarse = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // All three permissions are required; without any of them no location job is scheduled.
-        if (hasGrantedFine && hasGrantedPhoneStateGrind && hasGrantedCoarse) {
+        if (hasGrantedFine && hasGrantedPhoneState && hasGrantedCoarse) {
             // Only a GSM cell location has the cid and lac the job needs; any other kind is skipped.
             CellLocation currentCell = telephonyManager.getCellLocation();
             GsmCellLocation cellLocation = currentCell instanceof GsmCellLocation ? (GsmCellLocation) currentCell : null;

@@ -34,7 +34,7 @@ public class MobileLoginActivity extends AppCompatActivity {
     FragmentManager fragmentManager;
     @Inject
     AppHelper appHelper;
-    private LocationHelper sessionManager;
+    private LocationHelper locationHelper;
     public AlertDialog permissionDialog;
     // Set once the system has been asked for the permissions while this screen is open.
     boolean permissionsRequested;
@@ -52,7 +52,7 @@ public class MobileLoginActivity extends AppCompatActivity {
         ((SimMapApplication) getApplication()).getAppComponent().inject(this);
         fragmentManager = getSupportFragmentManager();
         addLoginFragment();
-        sessionManager = ((SimMapApplication) getApplication()).getHelperComponent().getLocationHelper();
+        locationHelper = ((SimMapApplication) getApplication()).getHelperComponent().getLocationHelper();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if(permissionDialog!=null && permissionDialog.isShowing()){
             permissionDialog.dismiss();
@@ -160,11 +160,11 @@ public class MobileLoginActivity extends AppCompatActivity {
                     permissionDialog.dismiss();
                 }
                 // Settings only once the system has been asked and would no longer show its dialog.
-                if(permissionsRequested && needsPermissionRationale()) {
+                if(permissionsRequested && lacksPermissionRationale()) {
                     openAppSettings();
                     return;
                 }
-                requestPermissions2();
+                requestAppPermissions();
             }
         });
 
@@ -175,7 +175,7 @@ public class MobileLoginActivity extends AppCompatActivity {
         return alert;
     }
 
-    public void requestPermissions2() {
+    public void requestAppPermissions() {
         permissionsRequested = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -207,7 +207,7 @@ public class MobileLoginActivity extends AppCompatActivity {
         return true;
     }
     // true when the system would not show a rationale for at least one required permission
-    public boolean needsPermissionRationale() {
+    public boolean lacksPermissionRationale() {
         if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) ||
                 !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
                 !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||

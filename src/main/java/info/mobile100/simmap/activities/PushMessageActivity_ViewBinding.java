@@ -27,7 +27,7 @@ public class PushMessageActivity_ViewBinding implements Unbinder {
     target.btnPushAction = Utils.castView(actionView, R.id.btn_push_action, "field 'btnPushAction'", Button.class);
         actionView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.launchPushAction();
             }
       });

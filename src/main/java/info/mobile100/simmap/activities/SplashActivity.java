@@ -307,15 +307,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void openLogin(){
-        Intent main = new Intent(context,MobileLoginActivity.class);
-        startActivity(main);
+        Intent intent = new Intent(context,MobileLoginActivity.class);
+        startActivity(intent);
         finish();
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
     public void openIntro(){
-        Intent main = new Intent(context,IntroActivity.class);
-        startActivity(main);
+        Intent intent = new Intent(context,IntroActivity.class);
+        startActivity(intent);
         finish();
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
