@@ -35,8 +35,6 @@ public class PreferenceStore {
      * default-valued instance; on a parse error it logs and returns the same fallback.
      */
     public <T> T getObject(Class<T> classOfT) {
-        new com.google.gson.reflect.TypeToken<T>() {
-        }.getType();
         //return the stored object from its json by the given type
 
         try {
