@@ -293,12 +293,8 @@ public class SplashActivity extends AppCompatActivity {
         int versionCode = 0;
         try {
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            /* optional update: below the recommended version but at least the lowest supported version; the app runs on */
-            if (versionCode < appConfig.getAppData().getRecommendedVersionCode()
-                    && versionCode >= appConfig.getAppData().getMinSupportedVersionCode()) {
-                return false;
-            }
-            /* compulsory update: below the lowest supported version */
+            /* only a compulsory update, below the lowest supported version, is required; below the
+               recommended version the update is optional and the app runs on */
             return versionCode < appConfig.getAppData().getMinSupportedVersionCode();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
