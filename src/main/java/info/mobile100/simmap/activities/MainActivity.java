@@ -13,6 +13,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -372,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             public void onSuccess(RedirectResponse response, int status) {
                 dismissLoadingDialog();
                 if (status == 200) {
-                    if (response != null && response.getRedirectUrl() != null && !response.getRedirectUrl().isEmpty()) {
+                    if (response != null && !TextUtils.isEmpty(response.getRedirectUrl())) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.getRedirectUrl()));
                         startActivity(intent);
                     }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -411,7 +412,7 @@ public class SearchAddressFragment extends Fragment implements GoogleMap.OnMarke
                     return;
                 }
                 dismissLoadingDialog();
-                if (statusCode == 200 && paymentUrl != null && paymentUrl.getRedirectUrl() != null && !paymentUrl.getRedirectUrl().isEmpty()) {
+                if (statusCode == 200 && paymentUrl != null && !TextUtils.isEmpty(paymentUrl.getRedirectUrl())) {
                     Intent openPaymentPage = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl.getRedirectUrl()));
                     startActivity(openPaymentPage);
                 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -343,7 +344,7 @@ public class SearchCellphoneFragment extends Fragment {
                 dismissLoadingDialog();
                 // Starting an activity needs the fragment to be attached, so a reply arriving
                 // after detach is ignored.
-                if (statusCode == 200 && paymentUrl != null && paymentUrl.getRedirectUrl() != null && !paymentUrl.getRedirectUrl().isEmpty() && getActivity()!=null && isAdded()) {
+                if (statusCode == 200 && paymentUrl != null && !TextUtils.isEmpty(paymentUrl.getRedirectUrl()) && getActivity()!=null && isAdded()) {
                     Intent openPaymentPage = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl.getRedirectUrl()));
                     startActivity(openPaymentPage);
                 }
